@@ -1,0 +1,122 @@
+package com.torrorex.iuxlauncher.iux_launcher;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.torrorex.iuxlauncher.R;
+import com.torrorex.iuxlauncher.iux_launcher_util.BaseActivity;
+import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
+import com.torrorex.iuxlauncher.iux_launcher_util.HttpRequestHelper;
+import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
+import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class MainActivity extends BaseActivity  {
+    protected OnLoadFinishListener mInfoFinishListener = new OnLoadFinishListener() {
+        @Override
+        public void onLoadFinish(int ConnectResult) {
+
+            switch (ConnectResult) {
+
+                case 99:
+                    getListData(2);
+                    break;
+                case 9:
+                    getListData(1);
+                    break;
+            }
+        }
+
+        @Override
+        public void onLoadFinish(int ConnectResult, String RouterMacOrModel) {
+        }
+
+        @Override
+        public void onLoadFinish(int ConnectResult, boolean b, String newversion, int versionID) {
+        }
+
+        @Override
+        public void onLoadFail(int ConnectResult, Exception e) {
+
+        }
+
+        @Override
+        public void onLoadFinish(int RequestID, ArrayList<EFMRouter> AddrRouters) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {  // activity recreate 방지
+            finish();
+        } else {
+            setContentView(R.layout.activity_main);
+            cc.mActivity = MainActivity.this;
+
+            // 미지원 모델 목록과 패키지 설치 목록 요청
+            {
+                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "noiux/products", false).submit(9);
+                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "iux/package_products", false).submit(99);
+            }
+
+            Fragment fr = new Fragment_RouterSearch();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.content, fr, "router_search");
+            trans.commit();
+        }
+    }
+
+
+    public void getListData(int type) {
+
+        String jsonlist = "";
+        JSONArray arr = null;
+
+        switch (type) {
+            case 1:
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(cc.mActivity).getString("iUXCheckListKey_noiux", null);
+                if (jsonlist != null) {
+                    try {
+                        arr = new JSONArray(jsonlist);
+                        if (arr.length() > 1) {
+                            cc.arrNoiUXList.clear();
+                            for (int i = 0; i < arr.length(); i++) {
+                                String str = arr.optString(i);
+                                cc.arrNoiUXList.add(str);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 2:
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(cc.mActivity).getString("iUXCheckListKey_pkg", null);
+                if (jsonlist != null) {
+                    try {
+                        arr = new JSONArray(jsonlist);
+                        if (arr.length() > 1) {
+                            cc.arrPkgInstallList.clear();
+                            for (int i = 0; i < arr.length(); i++) {
+                                String str = arr.optString(i);
+                                cc.arrPkgInstallList.add(str);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+        }
+    }
+
+
+}

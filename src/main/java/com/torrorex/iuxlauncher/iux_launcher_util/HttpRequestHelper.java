@@ -6,11 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +36,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
@@ -38,6 +44,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -145,6 +152,76 @@ public class HttpRequestHelper {
 		mRequest = new HttpGet(anyUri);
 		mAsyncLoader = new AsyncLoader(mRequest, action);
 		mAsyncLoader.start();
+	}
+
+	/**
+	 * 펌웨어 업그레이드, 패키지 설치: 작업 스레드에서 호출.
+	 * file 이 없으면 GET, 있으면 POST 로 올리며 progress 에 % 를 보여준다.
+	 * 200 이면 응답 첫 줄, 아니면 null
+	 */
+	public String send(String header, String value, final File file, final TextView progress) throws IOException {
+		String uri = scheme + mHost + ":" + mPort + mPath;
+		if (!mParams.isEmpty())
+			uri += "?" + URLEncodedUtils.format(mParams, cc.CurrentEncode);
+		HttpRequestBase request = new HttpGet(uri);
+		if (file != null) {
+			HttpPost post = new HttpPost(uri);
+			post.setEntity(new FileEntity(file) {
+				@Override
+				public void writeTo(OutputStream out) throws IOException {
+					InputStream in = new FileInputStream(file);
+					byte[] buffer = new byte[8192];
+					long sent = 0;
+					int read;
+					while ((read = in.read(buffer)) > 0) {
+						out.write(buffer, 0, read);
+						sent += read;
+						final long percent = sent * 100 / file.length();
+						if (progress != null) {
+							progress.post(new Runnable() {
+								public void run() {
+									progress.setText(percent + "%");
+								}
+							});
+						}
+					}
+					in.close();
+				}
+			});
+			request = post;
+		}
+		if (header != null)
+			request.addHeader(header, value);
+		DefaultHttpClient httpClient = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		HttpResponse response = httpClient.execute(request);
+		String line = Getstring(response.getEntity().getContent());
+		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? line : null;
+	}
+
+	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. 받은 크기는 cc.CurrentFDownloadFileSize */
+	public boolean download(File file) throws IOException {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		HttpResponse response = httpClient.execute(new HttpGet(scheme + mHost + ":" + mPort + mPath));
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			response.getEntity().consumeContent();
+			return false;
+		}
+		cc.CurrentFDownloadFileSize = 0;
+		InputStream in = response.getEntity().getContent();
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) > 0) {
+			out.write(buffer, 0, read);
+			cc.CurrentFDownloadFileSize += read;
+		}
+		out.close();
+		in.close();
+		return true;
 	}
 
 	protected class AsyncLoader extends Thread {

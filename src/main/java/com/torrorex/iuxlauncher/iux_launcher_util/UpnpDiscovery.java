@@ -102,7 +102,8 @@ public class UpnpDiscovery {
                 socket.setSoTimeout(2000);
                 byte[] bytes = DiscoverString.getBytes("UTF-8");
                 System.arraycopy(bytes, 0, sendData, 0, bytes.length);
-                InetAddress host = Inet4Address.getByName(MULTICAST_IP);
+                // 검색 보낼 곳: 설정이 없으면 멀티캐스트 주소
+                InetAddress host = Inet4Address.getByName(System.getProperty("upnp.discovery.address", MULTICAST_IP));
                 DatagramPacket packet = new DatagramPacket(sendData, bytes.length, host, PORT);
                 socket.send(packet);
 

@@ -784,10 +784,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 							bOverlap = true;
 							mAdapter.setreplace(j, cc.arrAPCPRouterList.get(i));
 						}
-						if (bOverlap == false && j == Count - 1) {
-							mAdapter.addItem(cc.arrAPCPRouterList.get(i));
-							mAdapter.notifyDataSetChanged();
-						}
+					}
+					if (bOverlap == false) {
+						mAdapter.addItem(cc.arrAPCPRouterList.get(i));
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 

@@ -51,10 +51,23 @@ public abstract class AppTest {
         return Launcher.rows(main);
     }
 
-    protected View row(int position) {
+    protected RecyclerView list() {
         Launcher.rows(main);
-        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("router_search").getView().findViewById(R.id.listView_router);
-        return list.getChildAt(position);
+        return main.getSupportFragmentManager().findFragmentByTag("router_search").getView().findViewById(R.id.listView_router);
+    }
+
+    protected View row(int position) {
+        return list().getChildAt(position);
+    }
+
+    /** The position of the row whose text starts so. */
+    protected int rowOf(String start) {
+        List<String> rows = rows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(start))
+                return i;
+        }
+        throw new AssertionError(start + " not in " + rows);
     }
 
     /** Taps a row's action (register or edit), or its body (open). */

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
+import com.torrorex.iuxlauncher.iux_launcher_util.cc;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public abstract class AppTest {
 
     @Before
     public void standIns() throws Exception {
+        cc.bIuxPkg = false; // as in a new process of the app
         StandIns.start();
         Phone.grantLocation();
     }

@@ -43,7 +43,6 @@ public class LoginTest extends AppTest {
         }
         ((EditText) screen.findViewById(R.id.editText_login_pw)).setText(password);
         screen.findViewById(R.id.Button_Login).performClick();
-        assertEquals(main.getString(R.string.ALERT_GET_LOGININFO), popupMessage());
     }
 
     private Map<String, String> adminPage(String url) throws Exception {

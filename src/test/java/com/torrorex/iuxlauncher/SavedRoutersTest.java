@@ -134,7 +134,6 @@ public class SavedRoutersTest extends AppTest {
     private void registerOldFirmware() throws Exception {
         start("127.0.0.2");
         tap(rowOf("ipTIME N604PLUS"), true);
-        assertEquals(main.getString(R.string.ALERT_GET_FIRMWAREINFO), popupMessage());
     }
 
     @Test

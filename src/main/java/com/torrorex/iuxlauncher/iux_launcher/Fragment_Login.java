@@ -68,6 +68,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
 
     @Override
     public void onBackPressed(BaseActivity activity) {
+        cc.bIuxPkg = false;
         if (mActivity.getSupportFragmentManager().findFragmentByTag("router_search") != null)
             mActivity.getSupportFragmentManager().popBackStack("router_search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }

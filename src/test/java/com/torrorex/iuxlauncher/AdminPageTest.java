@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Pair;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -247,12 +248,14 @@ public class AdminPageTest extends AppTest {
     @Test
     public void fileDownloadGoesToDownloadManagerAndItsCompletionIsTold() throws Exception {
         WebView web = open("127.0.0.2", "ipTIME A3004T");
+        CookieManager.getInstance().setCookie("http://127.0.0.2:80/", "efm_session_id=abc");
         shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.2:80/backup/router.cfg", "agent", "attachment; filename=\"router.cfg\"", "application/octet-stream", 10);
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = ReflectionHelpers.getField(shown("goto_webview"), "lastDownloadId");
         DownloadManager.Request request = shadowOf(manager).getRequest(id);
         assertEquals("router.cfg", shadowOf(request).getTitle().toString());
         assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("Authorization", "Basic YWRtaW46YWRtaW4wMDAy")));
+        assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("Cookie", "efm_session_id=abc")));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(main.getPackageName()));
         Phone.idle(0);

@@ -277,6 +277,24 @@ public class AdminPageTest extends AppTest {
     }
 
     @Test
+    public void backGoesBackOnTheMeshPageByItsReferrerAndElsewhereInHistory() throws Exception {
+        WebView web = open("127.0.0.2", "ipTIME A3004T");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/m_login.cgi");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/easymesh/m_easymesh.cgi");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.2:80/easymesh/m_easymesh.cgi");
+        main.onBackPressed();
+        assertEquals("http://127.0.0.2:80/m_login.cgi", shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.2:80/m_login.cgi");
+        assertTrue(shadowOf(web).wasClearHistoryCalled());
+        shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/m_login.cgi");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/sess-bin/timepro.cgi");
+        main.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertNull(popupMessage());
+    }
+
+    @Test
     public void pageTimeOutReturnsToTheList() throws Exception {
         WebView web = open("127.0.0.2", "ipTIME A3004T");
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.2:80/m_login.cgi", null);

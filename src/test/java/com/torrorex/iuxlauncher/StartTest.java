@@ -3,6 +3,7 @@ package com.torrorex.iuxlauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class StartTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idle(0);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(intro).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void deniedPermissionDialogSetAsksAgainWhenAndroidAllows() throws Exception {
+        shadowOf(Phone.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        AlertDialog dialog = deny();
+        Object first = shadowOf(intro).getLastRequestedPermission();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.idle(0);
+        assertNotSame(first, shadowOf(intro).getLastRequestedPermission());
+        assertFalse(intro.isFinishing());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public final class StandIns {
     public static final String UPNP_GROUP = "127.0.0.250";
-    public static final File VENDOR_FOLDER = new File("stubs/vendor");
+    private static final File VENDOR_FOLDER = new File("stubs/vendor");
     private static final Map<String, RouterStandIn> routers = new LinkedHashMap<>();
     private static HttpServer vendor;
 

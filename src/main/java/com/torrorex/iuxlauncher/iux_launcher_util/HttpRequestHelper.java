@@ -163,8 +163,10 @@ public class HttpRequestHelper {
 		String uri = scheme + mHost + ":" + mPort + mPath;
 		if (!mParams.isEmpty())
 			uri += "?" + URLEncodedUtils.format(mParams, cc.CurrentEncode);
-		HttpRequestBase request = new HttpGet(uri);
-		if (file != null) {
+		HttpRequestBase request;
+		if (file == null) {
+			request = new HttpGet(uri);
+		} else {
 			HttpPost post = new HttpPost(uri);
 			post.setEntity(new FileEntity(file) {
 				@Override
@@ -192,20 +194,14 @@ public class HttpRequestHelper {
 		}
 		if (header != null)
 			request.addHeader(header, value);
-		DefaultHttpClient httpClient = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
-		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-		HttpResponse response = httpClient.execute(request);
+		HttpResponse response = newHttpClient().execute(request);
 		String line = Getstring(response.getEntity().getContent());
 		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? line : null;
 	}
 
 	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. 받은 크기는 cc.CurrentFDownloadFileSize */
 	public boolean download(File file) throws IOException {
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-		HttpResponse response = httpClient.execute(new HttpGet(scheme + mHost + ":" + mPort + mPath));
+		HttpResponse response = newHttpClient().execute(new HttpGet(scheme + mHost + ":" + mPort + mPath));
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			response.getEntity().consumeContent();
 			return false;
@@ -222,6 +218,13 @@ public class HttpRequestHelper {
 		out.close();
 		in.close();
 		return true;
+	}
+
+	private DefaultHttpClient newHttpClient() {
+		DefaultHttpClient httpClient = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		return httpClient;
 	}
 
 	protected class AsyncLoader extends Thread {

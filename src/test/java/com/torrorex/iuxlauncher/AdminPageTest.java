@@ -1,6 +1,7 @@
 package com.torrorex.iuxlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import stubs.MediaStoreProvider;
@@ -260,6 +263,33 @@ public class AdminPageTest extends AppTest {
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(main.getPackageName()));
         Phone.idle(0);
         assertEquals(SAVED, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadsFromAnotherSiteGetNoAccountAndACancelledOneIsToldAsFailed() throws Exception {
+        WebView web = open("127.0.0.2", "ipTIME A3004T");
+        web.loadUrl("http://www.example.com/");
+        shadowOf(web).getDownloadListener().onDownloadStart("http://www.example.com/file.bin", "agent", "attachment; filename=\"file.bin\"", "application/octet-stream", 10);
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = ReflectionHelpers.getField(shown("goto_webview"), "lastDownloadId");
+        assertEquals("[Pair{Referer http://www.example.com/file.bin}]", shadowOf(shadowOf(manager).getRequest(id)).getRequestHeaders().toString());
+        manager.remove(id);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(main.getPackageName()));
+        Phone.idle(0);
+        assertEquals("다운로드에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowser() throws Exception {
+        WebView web = open("127.0.0.2", "ipTIME A3004T");
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("http://127.0.0.2:80/sess-bin/timepro.cgi")));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://www.example.com/")));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.example.com/", browser.getAction() + " " + browser.getDataString());
+    }
+
+    private static WebResourceRequest link(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (request, method, args) -> Uri.parse(url));
     }
 
     @Test

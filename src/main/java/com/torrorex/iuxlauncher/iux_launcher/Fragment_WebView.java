@@ -40,6 +40,7 @@ import android.webkit.DownloadListener;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -364,6 +365,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
     }
     boolean downloadDataToFile(String filename, byte[] data) throws Exception {
         boolean result = true;
+        filename = new File(filename).getName(); // 다운로드 폴더 안에만 저장
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = mActivity.getContentResolver();
             ContentValues contentValues = new ContentValues();
@@ -372,14 +374,14 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "ipTIME");
             Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
             if (uri != null) {
-                OutputStream file = resolver.openOutputStream(uri);
-                if (file != null) {
-                    file.write(data);
-                    file.flush();
-                    file.close();
-                    result = true;
-                } else {
-                    result = false;
+                try (OutputStream file = resolver.openOutputStream(uri)) {
+                    if (file != null) {
+                        file.write(data);
+                        file.flush();
+                        result = true;
+                    } else {
+                        result = false;
+                    }
                 }
             } else {
                 result = false;
@@ -396,10 +398,10 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             String filepath = fDir + "/" + filename;
 
             File file = new File(filepath);
-            FileOutputStream fos2 = new FileOutputStream(file, false);
-            fos2.write(data);
-            fos2.flush();
-            fos2.close();
+            try (FileOutputStream fos2 = new FileOutputStream(file, false)) {
+                fos2.write(data);
+                fos2.flush();
+            }
         }
         return result;
     }
@@ -532,12 +534,16 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         }
 
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return false;
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            // 공유기 밖의 페이지는 Android 인터페이스가 없는 브라우저로
+            if (isRouterHost(url) || !URLUtil.isNetworkUrl(url))
+                return false;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
         }
 
         @Override
@@ -1169,8 +1175,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
     public String fileToString( File xmlFile )
     {
         String strBytes = "";
-        try{
-            FileInputStream fin = new FileInputStream(xmlFile);
+        try (FileInputStream fin = new FileInputStream(xmlFile)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
@@ -1186,7 +1191,6 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             strBytes = strBytes.replace("\n","");
 
 
-            fin.close();
             baos.close();
 
             return strBytes;
@@ -1262,10 +1266,10 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         } else {
             Uri uri = Uri.parse(url);
             String filename = uri.getLastPathSegment();
-            int idx = contentDisposition.toLowerCase().indexOf("filename=");
+            int idx = contentDisposition == null ? -1 : contentDisposition.toLowerCase().indexOf("filename=");
             if (idx >= 0) {
-                idx += 10;
-                filename = contentDisposition.substring(idx, contentDisposition.length() - 1);
+                idx += 9;
+                filename = contentDisposition.substring(idx).split(";")[0].replace("\"", "").trim();
             }
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(filename);
@@ -1298,7 +1302,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                 sameHost = webViewHost.equalsIgnoreCase(packetHost);
             }
 
-            if (sameHost) {
+            if (sameHost && isRouterHost(url)) {
                 request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url));
                 request.addRequestHeader("Authorization", "Basic " + Fragment_WebView.getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw));
             }
@@ -1326,7 +1330,8 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int status = c.getInt(columnIndex);
+                // 취소되어 기록이 지워졌으면 실패
+                int status = c.getCount() > 0 ? c.getInt(columnIndex) : DownloadManager.STATUS_FAILED;
 
                 c.close();
 

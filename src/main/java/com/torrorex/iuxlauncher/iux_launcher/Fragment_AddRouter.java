@@ -320,7 +320,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         EditText[] texts = new EditText[]{mInput_Desc, mInput_IP, mInput_Port, mInput_ID, mInput_PW};
         ImageView[] indi = new ImageView[]{mIndicatorDesc, mIndicatorIP, mIndicatorPort, mIndicatorID, mIndicatorPW};
         String[] pattern = new String[]{"^[\\w\\.\\-_\\+= !@#\\$%\\^&*\\(\\)]{1,40}$",
-                "^[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,4}?|(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)?$",
+                "^[a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,4}?|(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)$",
                 "^(6553[0-5]|655[0-2]\\d|65[0-4]\\d\\d|6[0-4]\\d{3}|[1-5]\\d{4}|[1-9]\\d{0,3}|0)$",
                 "^[a-zA-Z0-9\\.\\-_\\+= !@#\\$%\\^&*\\(\\)]{0,32}$", "^*.{0,32}$"};
         for (int n = 0; n < texts.length; n++) {
@@ -383,6 +383,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                             values.put("pw", cc.selectrouterinfo.pw);
                             db.update("RouterInfo", values, "serial=?", new String[]{cc.selectrouterinfo.DB_ID});
                             mCursor = db.rawQuery(SQL_SELECT_ALL, null);
+                            mCursor.close();
                             db.close();
                             Fragment_RouterSearch routerSearchFragment = (Fragment_RouterSearch) getTargetFragment();
                             if (routerSearchFragment != null) {
@@ -431,6 +432,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                     db.execSQL("delete from RouterInfo where serial=?", new Object[]{cc.selectrouterinfo.DB_ID});
                     // 커서를 리플레시 시켜주도록 하자.
                     mCursor = db.rawQuery(SQL_SELECT_ALL, null);
+                    mCursor.close();
                     db.close();
                     // TOAST
                     Toast.makeText(mActivity, R.string.TOAST_DELETED, Toast.LENGTH_SHORT).show();

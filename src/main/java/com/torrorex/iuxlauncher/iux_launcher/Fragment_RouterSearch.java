@@ -150,6 +150,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		super.onDestroyView();
 		m_Handler.removeCallbacks(mStartSearch);
 		m_Handler.removeCallbacks(mStopSearch);
+		if (m_upnp_discover != null) {
+			m_upnp_discover.stopDiscovery();
+			m_upnp_discover = null;
+		}
 	}
 
 	@Override
@@ -327,6 +331,9 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					}
 				}
 				if (cc.arrPkgInstallList.size() == 1) {
+					if (mMgrPopup != null) {
+						mMgrPopup.dismiss();
+					}
 					mMgrPopup = new MgrPopup(mActivity, 1, OKClickListener, CancelClickListener);
 					mMgrPopup.show();
 				}

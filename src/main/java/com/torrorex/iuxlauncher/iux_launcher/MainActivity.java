@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity  {
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);
-                        if (arr.length() > 1) {
+                        if (arr.length() > 0) {
                             cc.arrNoiUXList.clear();
                             for (int i = 0; i < arr.length(); i++) {
                                 String str = arr.optString(i);
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity  {
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);
-                        if (arr.length() > 1) {
+                        if (arr.length() > 0) {
                             cc.arrPkgInstallList.clear();
                             for (int i = 0; i < arr.length(); i++) {
                                 String str = arr.optString(i);

@@ -2,20 +2,26 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,17 +31,21 @@ import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a router on this machine's loopback (one per address, settings in stubs/routers/*.properties).
  * It answers UPnP discovery and the pages the app reads, checks its account, captcha and session ids,
  * takes a firmware file (then restarts: it stops answering for restart_ms) and the management package.
+ * With https_port it answers the same over TLS there too, with a self-signed certificate as routers have.
  * Every answer is made from its settings, which the tests may change.
  */
 public class RouterStandIn {
     public final Properties settings = new Properties();
     final File file;
     private HttpServer server;
+    private HttpsServer https;
     private DatagramSocket udp;
     private final Random random = new Random();
     private final Set<String> sessions = new HashSet<>();
@@ -76,9 +86,39 @@ public class RouterStandIn {
     synchronized void start() throws IOException {
         if (udp == null)
             udp = new DatagramSocket(new InetSocketAddress(address(), 1900));
+        if (https == null && !get("https_port").isEmpty()) {
+            https = HttpsServer.create(new InetSocketAddress(address(), Integer.parseInt(get("https_port"))), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+            https.createContext("/", this::handle);
+            https.start();
+        }
         server = HttpServer.create(new InetSocketAddress(address(), Integer.parseInt(get("port"))), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** A TLS context whose key and self-signed certificate keytool makes once, into target/. */
+    private static SSLContext selfSigned() throws IOException {
+        File store = new File("target/router-stand-in.p12");
+        char[] password = "stand-in".toCharArray();
+        try {
+            if (!store.exists()) {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                        "-storetype", "PKCS12", "-storepass", "stand-in", "-alias", "router", "-keyalg", "RSA",
+                        "-dname", "CN=router", "-validity", "3650").inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     synchronized boolean running() {

@@ -106,13 +106,17 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** A saved router, as the add form writes it. */
     protected static void save(String desc, String ip, String model, String id, String pw) {
+        save(desc, ip, 80, model, id, pw);
+    }
+
+    /** A saved router, as the add form writes it (an https:// address for a router reached over TLS). */
+    protected static void save(String desc, String ip, int port, String model, String id, String pw) {
         ContentValues values = new ContentValues();
         values.put("serial", String.valueOf(System.nanoTime()));
         values.put("ip", ip);
         values.put("model", model);
-        values.put("port", 80);
+        values.put("port", port);
         values.put("supportiux", 1);
         values.put("desc", desc);
         values.put("id", id);

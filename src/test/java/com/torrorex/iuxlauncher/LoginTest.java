@@ -23,6 +23,8 @@ import stubs.StandIns;
 /** Job 13: package login to a router that takes the management package, for each auth kind. */
 public class LoginTest extends AppTest {
     private RouterStandIn router;
+    private String address = "127.0.0.4";
+    private int port = 80;
 
     @Before
     public void packageRouter() {
@@ -32,7 +34,7 @@ public class LoginTest extends AppTest {
     /** Opens the saved package router, signs in on the login screen with the password given. */
     private void login(String auth, String password) throws Exception {
         router.set("auth", auth);
-        save("N704", "127.0.0.4", "ipTIME N704V3", "admin", "admin0004");
+        save("N704", address, port, "ipTIME N704V3", "admin", "admin0004");
         start(null);
         tap(0, false);
         waitFor(() -> shown("router_login") != null);
@@ -73,6 +75,14 @@ public class LoginTest extends AppTest {
         login("3", "admin0004");
         String cookie = adminPage("http://127.0.0.4:80/m_handler.cgi?act=session_update").get("Cookie");
         assertEquals("efm_session_id=" + cc.selectrouterinfo.SessionID, cookie);
+    }
+
+    @Test
+    public void captchaRouterReachedOverHttpsShowsItsImage() throws Exception {
+        address = "https://127.0.0.4";
+        port = 443;
+        login("3", "admin0004");
+        adminPage("https://127.0.0.4:443/m_handler.cgi?act=session_update");
     }
 
     @Test

@@ -332,10 +332,11 @@ public class HttpRequestHelper {
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							cc.selectrouterinfo.CaptchaFileName = Getstring(httpResp.getEntity().getContent());
-							URI CaptcahUri = URI.create("http://" + mHost + ":" + mPort + "/captcha/" + cc.selectrouterinfo.CaptchaFileName + ".gif");
+							httpResp.getEntity().consumeContent();
+							URI CaptcahUri = URI.create(scheme + mHost + ":" + mPort + "/captcha/" + cc.selectrouterinfo.CaptchaFileName + ".gif");
 							HttpGet anyUri = new HttpGet(CaptcahUri);
 
-							DefaultHttpClient httpClient2 = new DefaultHttpClient();
+							DefaultHttpClient httpClient2 = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
 							httpClient2.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 							httpClient2.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 							httpResp = httpClient2.execute(anyUri);
@@ -529,7 +530,8 @@ public class HttpRequestHelper {
 
 			while ((iux_package_installed = statusBR.readLine()) != null) {
 				String status[] = iux_package_installed.split("=");
-				ErrorMsgMap.put(status[0], status[1]);
+				if (status.length >= 2)
+					ErrorMsgMap.put(status[0], status[1]);
 			}
 			statusBR.close();
 			iux_package_installed = ErrorMsgMap.get("iux_package_installed");
@@ -550,7 +552,8 @@ public class HttpRequestHelper {
 
 			while ((iux = statusBR.readLine()) != null) {
 				String status[] = iux.split("=");
-				ErrorMsgMap.put(status[0], status[1]);
+				if (status.length >= 2)
+					ErrorMsgMap.put(status[0], status[1]);
 			}
 			statusBR.close();
 			iux = ErrorMsgMap.get("iux");

@@ -87,4 +87,9 @@ public class EFMRouter {
         }
         return false;
     }   
+
+    @Override
+    public int hashCode() {
+        return ip == null ? 0 : ip.toLowerCase().hashCode();
+    }
 }

@@ -136,6 +136,10 @@ public class UpnpDiscovery {
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                DatagramSocket opened = socket;
+                if (opened != null)
+                    opened.close();
             }
         }
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -22,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the phone under Robolectric: the state the app reads from its host (location permission,
- * Wi-Fi, free space), the launcher that starts the app, and the passing of time on the main looper.
+ * Wi-Fi, free space, orientation), the launcher that starts the app, and the passing of time on the main looper.
  */
 public final class Phone {
     private Phone() {
@@ -71,7 +72,16 @@ public final class Phone {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        shown = Robolectric.buildActivity(type, intent).setup();
+        return shown.get();
+    }
+
+    private static ActivityController<? extends Activity> shown;
+
+    /** Turns the phone ("land" or "port") with the activity started last on the screen. */
+    public static void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        shown.configurationChange();
     }
 
     /** The launcher's start: the splash, then after 2 s the activity it opens. */

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -293,13 +294,17 @@ public class AdminPageTest extends AppTest {
     }
 
     @Test
-    public void meshPageMenuButtonGoesBackFromTheMeshPage() throws Exception {
+    public void meshPageTurnsWithThePhoneAndItsMenuButtonGoesBack() throws Exception {
         WebView web = open("127.0.0.2", "ipTIME A3004T");
         View menu = shown("goto_webview").getView().findViewById(R.id.Button_MenuOpen);
         assertEquals(View.GONE, menu.getVisibility());
         shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/m_login.cgi?info=YWRtaW46YWRtaW4wMDAy");
         shadowOf(web).pushEntryToHistory("http://127.0.0.2:80/easymesh/m_easymesh.cgi");
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.2:80/easymesh/m_easymesh.cgi");
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+        Phone.turn("land");
+        assertFalse(main.isDestroyed());
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performClick();
         assertEquals("http://127.0.0.2:80/m_login.cgi?info=YWRtaW46YWRtaW4wMDAy", shadowOf(web).getLastLoadedUrl());

@@ -171,23 +171,23 @@ public class HttpRequestHelper {
 			post.setEntity(new FileEntity(file) {
 				@Override
 				public void writeTo(OutputStream out) throws IOException {
-					InputStream in = new FileInputStream(file);
-					byte[] buffer = new byte[8192];
-					long sent = 0;
-					int read;
-					while ((read = in.read(buffer)) > 0) {
-						out.write(buffer, 0, read);
-						sent += read;
-						final long percent = sent * 100 / file.length();
-						if (progress != null) {
-							progress.post(new Runnable() {
-								public void run() {
-									progress.setText(percent + "%");
-								}
-							});
+					try (InputStream in = new FileInputStream(file)) {
+						byte[] buffer = new byte[8192];
+						long sent = 0;
+						int read;
+						while ((read = in.read(buffer)) > 0) {
+							out.write(buffer, 0, read);
+							sent += read;
+							final long percent = sent * 100 / file.length();
+							if (progress != null) {
+								progress.post(new Runnable() {
+									public void run() {
+										progress.setText(percent + "%");
+									}
+								});
+							}
 						}
 					}
-					in.close();
 				}
 			});
 			request = post;
@@ -207,16 +207,14 @@ public class HttpRequestHelper {
 			return false;
 		}
 		cc.CurrentFDownloadFileSize = 0;
-		InputStream in = response.getEntity().getContent();
-		OutputStream out = new FileOutputStream(file);
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) > 0) {
-			out.write(buffer, 0, read);
-			cc.CurrentFDownloadFileSize += read;
+		try (InputStream in = response.getEntity().getContent(); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+				cc.CurrentFDownloadFileSize += read;
+			}
 		}
-		out.close();
-		in.close();
 		return true;
 	}
 
@@ -336,9 +334,7 @@ public class HttpRequestHelper {
 							URI CaptcahUri = URI.create(scheme + mHost + ":" + mPort + "/captcha/" + cc.selectrouterinfo.CaptchaFileName + ".gif");
 							HttpGet anyUri = new HttpGet(CaptcahUri);
 
-							DefaultHttpClient httpClient2 = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
-							httpClient2.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-							httpClient2.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+							DefaultHttpClient httpClient2 = newHttpClient();
 							httpResp = httpClient2.execute(anyUri);
 							httpStatus = httpResp.getStatusLine().getStatusCode();
 							if (httpStatus == HttpStatus.SC_OK) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public abstract class AppTest {
 
     @Before
     public void standIns() throws Exception {
-        cc.bIuxPkg = false; // as in a new process of the app
+        Global.bIuxPkg = false; // as in a new process of the app
         StandIns.start();
         Phone.grantLocation();
     }

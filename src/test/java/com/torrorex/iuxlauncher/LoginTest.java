@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> shown("router_login") != null);
         View screen = shown("router_login").getView();
         if (screen.findViewById(R.id.layout_captcha).getVisibility() == View.VISIBLE) {
-            waitFor(() -> router.captchaCode() != null && cc.m_Bitmap != null);
+            waitFor(() -> router.captchaCode() != null && Global.m_Bitmap != null);
             ((EditText) screen.findViewById(R.id.editText_login_captcha)).setText(router.captchaCode());
         }
         ((EditText) screen.findViewById(R.id.editText_login_pw)).setText(password);
@@ -58,7 +58,7 @@ public class LoginTest extends AppTest {
     @Test
     public void basicAuthRouterGetsThePackageAndItsAdminPageTheAccount() throws Exception {
         login("1", "admin0004");
-        assertNull(cc.selectrouterinfo.SessionID);
+        assertNull(Global.selectrouterinfo.SessionID);
         assertEquals("Basic YWRtaW46YWRtaW4wMDA0", adminPage("http://127.0.0.4:80/m_login.cgi").get("AUTHORIZATION"));
     }
 
@@ -66,15 +66,15 @@ public class LoginTest extends AppTest {
     public void sessionRouterGetsThePackageAndItsAdminPageTheSession() throws Exception {
         login("2", "admin0004");
         String cookie = adminPage("http://127.0.0.4:80/m_handler.cgi?act=session_update").get("Cookie");
-        assertEquals("efm_session_id=" + cc.selectrouterinfo.SessionID, cookie);
+        assertEquals("efm_session_id=" + Global.selectrouterinfo.SessionID, cookie);
     }
 
     @Test
     public void captchaRouterTakesTheCodeOfItsImage() throws Exception {
-        cc.selectrouterinfo.SessionID = null;
+        Global.selectrouterinfo.SessionID = null;
         login("3", "admin0004");
         String cookie = adminPage("http://127.0.0.4:80/m_handler.cgi?act=session_update").get("Cookie");
-        assertEquals("efm_session_id=" + cc.selectrouterinfo.SessionID, cookie);
+        assertEquals("efm_session_id=" + Global.selectrouterinfo.SessionID, cookie);
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import org.junit.Test;
 
@@ -45,22 +45,22 @@ public class RouterSearchTest extends AppTest {
         Phone.idle(0);
         assertEquals("[\"n104\",\"n604e\",\"n104a\",\"g104\",\"x305\"]", prefs.getString("iUXCheckListKey_noiux", null));
         assertEquals("[\"n704v3\",\"a3004ns\",\"n904ns\"]", prefs.getString("iUXCheckListKey_pkg", null));
-        assertEquals(Arrays.asList("n104", "n604e", "n104a", "g104", "x305"), cc.arrNoiUXList);
-        assertEquals(Arrays.asList("n704v3", "a3004ns", "n904ns"), cc.arrPkgInstallList);
+        assertEquals(Arrays.asList("n104", "n604e", "n104a", "g104", "x305"), Global.arrNoiUXList);
+        assertEquals(Arrays.asList("n704v3", "a3004ns", "n904ns"), Global.arrPkgInstallList);
     }
 
     @Test
     public void vendorNotAnsweringKeepsTheListsThatWere() throws Exception {
-        List<String> noiux = new ArrayList<>(cc.arrNoiUXList), pkg = new ArrayList<>(cc.arrPkgInstallList);
+        List<String> noiux = new ArrayList<>(Global.arrNoiUXList), pkg = new ArrayList<>(Global.arrPkgInstallList);
         StandIns.stopVendor();
-        cc.LastError = 0;
+        Global.LastError = 0;
         start(null);
-        waitFor(() -> cc.LastError == 21);
+        waitFor(() -> Global.LastError == 21);
         Thread.sleep(300);
         Phone.idle(0);
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(main).contains("iUXCheckListKey_noiux"));
-        assertEquals(noiux, cc.arrNoiUXList);
-        assertEquals(pkg, cc.arrPkgInstallList);
+        assertEquals(noiux, Global.arrNoiUXList);
+        assertEquals(pkg, Global.arrPkgInstallList);
     }
 
     @Test

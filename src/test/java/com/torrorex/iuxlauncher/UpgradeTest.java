@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
-import com.torrorex.iuxlauncher.iux_launcher_util.dd;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import org.junit.Test;
 
@@ -32,9 +32,9 @@ public class UpgradeTest extends AppTest {
         assertEquals("현재 버전: 9.50", text(screen, R.id.textView_Upgrade_Current));
         assertEquals("최신 버전: 9.98", text(screen, R.id.textView_Upgrade_Last));
         waitForPopup(R.string.ALERT_UPGRADE_COMPLETED1);
-        assertEquals("100%", cc.LoadingMsg.getText().toString());
+        assertEquals("100%", Global.LoadingMsg.getText().toString());
         assertEquals("9.98", StandIns.router("127.0.0.3").get("version"));
-        assertEquals(9.98, cc.selectrouterinfo.CurrentVersion, 0);
+        assertEquals(9.98, Global.selectrouterinfo.CurrentVersion, 0);
         click(popup(), R.id.button_Popup_Cancel);
         Phone.idle(500);
         assertNotNull(shown("router_search"));
@@ -62,7 +62,7 @@ public class UpgradeTest extends AppTest {
 
     @Test
     public void tooLittleSpace() throws Exception {
-        upgrade(dd.VALUE_MIN_FREE_SPACE - 4096);
+        upgrade(Constants.VALUE_MIN_FREE_SPACE - 4096);
         assertEquals(main.getString(R.string.ALERT_ERROR_NOT_ENOUGH_SPACE1), popupMessage());
     }
 }

@@ -36,7 +36,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
 import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                         mInput_Port.setText(useHttps ? "443" : "80");
                         setUseableEditText(mInput_Port, false);
                     } else {
-                        mInput_Port.setText(String.valueOf(cc.selectrouterinfo.port));
+                        mInput_Port.setText(String.valueOf(Global.selectrouterinfo.port));
                         setUseableEditText(mInput_Port, true);
                     }
                     break;
@@ -97,10 +97,10 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
             if (reloadCount == 1) {  // iux 지원여부 체크 응답
                 // 라우터의 정보를 가져오는 루틴이 컴플릿 되었을 때 실행되는 곳
                 if (result) {
-                    cc.selectrouterinfo.supportiux = 1;
+                    Global.selectrouterinfo.supportiux = 1;
                 } else {
 
-                    cc.selectrouterinfo.supportiux = 0;
+                    Global.selectrouterinfo.supportiux = 0;
                 }
                 if (result) {
                     commitSave();
@@ -128,7 +128,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
 
         @Override
         public void onLoadFail(int reloadCount, Exception e) {
-            cc.selectrouterinfo.supportiux = 0;
+            Global.selectrouterinfo.supportiux = 0;
             if (mMgrPopup != null) {
                 mMgrPopup.dismiss();
                 mMgrPopup = null;
@@ -219,7 +219,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         protocolRadioGroup = (RadioGroup)view.findViewById(R.id.protocolRadioGroup) ;
         httpsButton = (RadioButton) view.findViewById(R.id.radioHttps);
 
-        useHttps = cc.selectrouterinfo.useHttps;
+        useHttps = Global.selectrouterinfo.useHttps;
 
         if(useHttps)
             httpsButton.setChecked(true);
@@ -258,19 +258,19 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         }
 
         // UI 메니핑
-        if (cc.ModifyRouter == true) {
+        if (Global.ModifyRouter == true) {
             mImageView_main.setImageResource(R.drawable.router2);
             TextView_SubViewTitle.setText(R.string.ADDROUTER_TEXT_SUBTITLE_MODIFY);
             mBTN_DELRouter.setVisibility(View.VISIBLE);
             mBTN_ADDRouter.setText(R.string.ADDROUTER_BUTTON_MODIFY);
-            mInput_Desc.setText(cc.selectrouterinfo.desc);
+            mInput_Desc.setText(Global.selectrouterinfo.desc);
 
         } else {
             mImageView_main.setImageResource(R.drawable.router1);
             TextView_SubViewTitle.setText(R.string.ADDROUTER_TEXT_SUBTITLE_ADD);
             mBTN_DELRouter.setVisibility(View.GONE);
             mBTN_ADDRouter.setText(R.string.ADDROUTER_BUTTON_ADD);
-            mInput_Desc.setText(cc.selectrouterinfo.model);
+            mInput_Desc.setText(Global.selectrouterinfo.model);
         }
 
         // 로딩과 프로그레스
@@ -278,18 +278,18 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         NowLoading.setVisibility(View.GONE);
 
         // 워딩처리
-        mInput_IP.setText(cc.selectrouterinfo.ip);
-        mInput_Port.setText(String.valueOf(cc.selectrouterinfo.port));
-        if ((useHttps == false && cc.selectrouterinfo.port == 80) || (useHttps == true && cc.selectrouterinfo.port == 443)) {
+        mInput_IP.setText(Global.selectrouterinfo.ip);
+        mInput_Port.setText(String.valueOf(Global.selectrouterinfo.port));
+        if ((useHttps == false && Global.selectrouterinfo.port == 80) || (useHttps == true && Global.selectrouterinfo.port == 443)) {
             mCheck_Port.setChecked(true);
             setUseableEditText(mInput_Port, false);
         } else {
             mCheck_Port.setChecked(false);
             setUseableEditText(mInput_Port, true);
         }
-        if (cc.selectrouterinfo.id != null && !"".equals(cc.selectrouterinfo.id)) {
-            mInput_ID.setText(String.valueOf(cc.selectrouterinfo.id));
-            mInput_PW.setText(String.valueOf(cc.selectrouterinfo.pw));
+        if (Global.selectrouterinfo.id != null && !"".equals(Global.selectrouterinfo.id)) {
+            mInput_ID.setText(String.valueOf(Global.selectrouterinfo.id));
+            mInput_PW.setText(String.valueOf(Global.selectrouterinfo.pw));
         }
 
         // 리스너 등록
@@ -359,29 +359,29 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
 
                     LoadingView.setVisibility(View.VISIBLE);
 
-                    cc.selectrouterinfo.desc = mInput_Desc.getText().toString();
+                    Global.selectrouterinfo.desc = mInput_Desc.getText().toString();
 
-                    cc.selectrouterinfo.ip = mInput_IP.getText().toString();
-                    cc.selectrouterinfo.port = Integer.valueOf(mInput_Port.getText().toString());
-                    cc.selectrouterinfo.id = mInput_ID.getText().toString();
-                    cc.selectrouterinfo.pw = mInput_PW.getText().toString();
-                    cc.selectrouterinfo.useHttps = useHttps;
-                    if (cc.ModifyRouter == true) {
+                    Global.selectrouterinfo.ip = mInput_IP.getText().toString();
+                    Global.selectrouterinfo.port = Integer.valueOf(mInput_Port.getText().toString());
+                    Global.selectrouterinfo.id = mInput_ID.getText().toString();
+                    Global.selectrouterinfo.pw = mInput_PW.getText().toString();
+                    Global.selectrouterinfo.useHttps = useHttps;
+                    if (Global.ModifyRouter == true) {
                         // 라우터 정보를 수정할 때
                         try {
                             SQLiteDatabase db = mDBHelper.getWritableDatabase();
                             ContentValues values = new ContentValues();
-                            values.put("desc", cc.selectrouterinfo.desc);
+                            values.put("desc", Global.selectrouterinfo.desc);
 
                             if (useHttps)
-                                values.put("ip", "https://" + cc.selectrouterinfo.ip);
+                                values.put("ip", "https://" + Global.selectrouterinfo.ip);
                             else
-                                values.put("ip", cc.selectrouterinfo.ip);
+                                values.put("ip", Global.selectrouterinfo.ip);
 
-                            values.put("port", cc.selectrouterinfo.port);
-                            values.put("id", cc.selectrouterinfo.id);
-                            values.put("pw", cc.selectrouterinfo.pw);
-                            db.update("RouterInfo", values, "serial=?", new String[]{cc.selectrouterinfo.DB_ID});
+                            values.put("port", Global.selectrouterinfo.port);
+                            values.put("id", Global.selectrouterinfo.id);
+                            values.put("pw", Global.selectrouterinfo.pw);
+                            db.update("RouterInfo", values, "serial=?", new String[]{Global.selectrouterinfo.DB_ID});
                             mCursor = db.rawQuery(SQL_SELECT_ALL, null);
                             mCursor.close();
                             db.close();
@@ -429,7 +429,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                 // 삭제 루틴
                 try {
                     SQLiteDatabase db = mDBHelper.getWritableDatabase();
-                    db.execSQL("delete from RouterInfo where serial=?", new Object[]{cc.selectrouterinfo.DB_ID});
+                    db.execSQL("delete from RouterInfo where serial=?", new Object[]{Global.selectrouterinfo.DB_ID});
                     // 커서를 리플레시 시켜주도록 하자.
                     mCursor = db.rawQuery(SQL_SELECT_ALL, null);
                     mCursor.close();
@@ -517,18 +517,18 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                     ContentValues values = new ContentValues();
                     values.put("serial", System.currentTimeMillis());
                     if(useHttps)
-                        values.put("ip", "https://"+cc.selectrouterinfo.ip);
+                        values.put("ip", "https://"+Global.selectrouterinfo.ip);
                     else
-                        values.put("ip", cc.selectrouterinfo.ip);
-                        values.put("model", cc.selectrouterinfo.model);
-                        values.put("name", cc.selectrouterinfo.name);
-                        values.put("port", cc.selectrouterinfo.port);
-                        values.put("up_ip", cc.selectrouterinfo.up_ip);
-                        values.put("up_mac", cc.selectrouterinfo.up_mac);
-                        values.put("supportiux", cc.selectrouterinfo.supportiux);
-                        values.put("desc", cc.selectrouterinfo.desc);
-                        values.put("id", cc.selectrouterinfo.id);
-                        values.put("pw", cc.selectrouterinfo.pw);
+                        values.put("ip", Global.selectrouterinfo.ip);
+                        values.put("model", Global.selectrouterinfo.model);
+                        values.put("name", Global.selectrouterinfo.name);
+                        values.put("port", Global.selectrouterinfo.port);
+                        values.put("up_ip", Global.selectrouterinfo.up_ip);
+                        values.put("up_mac", Global.selectrouterinfo.up_mac);
+                        values.put("supportiux", Global.selectrouterinfo.supportiux);
+                        values.put("desc", Global.selectrouterinfo.desc);
+                        values.put("id", Global.selectrouterinfo.id);
+                        values.put("pw", Global.selectrouterinfo.pw);
                     db.insert("RouterInfo", null, values);
                 Toast.makeText(mActivity, R.string.TOAST_SAVED, Toast.LENGTH_SHORT).show();
                 Fragment_RouterSearch routerSearchFragment = (Fragment_RouterSearch) getTargetFragment();

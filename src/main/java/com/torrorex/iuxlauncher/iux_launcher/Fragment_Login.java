@@ -20,8 +20,8 @@ import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
 import com.torrorex.iuxlauncher.iux_launcher_util.HttpRequestHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
 import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
-import com.torrorex.iuxlauncher.iux_launcher_util.dd;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
 
     @Override
     public void onBackPressed(BaseActivity activity) {
-        cc.bIuxPkg = false;
+        Global.bIuxPkg = false;
         if (mActivity.getSupportFragmentManager().findFragmentByTag("router_search") != null)
             mActivity.getSupportFragmentManager().popBackStack("router_search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
@@ -99,7 +99,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
             return;
         }
 
-        mInput_ID.setText(cc.selectrouterinfo.id);
+        mInput_ID.setText(Global.selectrouterinfo.id);
         if (isCaptcha()) {
             mCaptchaLayout.setVisibility(View.VISIBLE);
             loadCaptcha();
@@ -107,29 +107,29 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
     }
 
     private boolean isCaptcha() {
-        return cc.selectrouterinfo.AuthType == dd.AUTH_SESSION_CAPTCHA || cc.selectrouterinfo.AuthType == dd.AUTH_SESSION_CAPTCHA_INIT;
+        return Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_CAPTCHA || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_CAPTCHA_INIT;
     }
 
     private boolean isSession() {
-        return isCaptcha() || cc.selectrouterinfo.AuthType == dd.AUTH_SESSION || cc.selectrouterinfo.AuthType == dd.AUTH_SESSION_INIT;
+        return isCaptcha() || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_INIT;
     }
 
     private void loadCaptcha() {
         mInput_Captcha.setText("");
         HttpRequestHelper loader = routerRequest("login/hostinfo.cgi");
         loader.setParam("act", "captcha");
-        loader.submit(dd.QUERY_LOGIN_GET_CAPTCHAIMG);
+        loader.submit(Constants.QUERY_LOGIN_GET_CAPTCHAIMG);
     }
 
     private HttpRequestHelper routerRequest(String path) {
-        return new HttpRequestHelper(mCaptchaListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, path, cc.selectrouterinfo.useHttps);
+        return new HttpRequestHelper(mCaptchaListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, path, Global.selectrouterinfo.useHttps);
     }
 
     protected OnLoadFinishListener mCaptchaListener = new OnLoadFinishListener() {
         @Override
         public void onLoadFinish(int request_type) {
-            if (request_type == dd.QUERY_LOGIN_GET_CAPTCHAIMG && isAdded())
-                mCaptcha.setImageBitmap(cc.m_Bitmap);
+            if (request_type == Constants.QUERY_LOGIN_GET_CAPTCHAIMG && isAdded())
+                mCaptcha.setImageBitmap(Global.m_Bitmap);
         }
 
         @Override
@@ -147,17 +147,17 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
         @Override
         public void onLoadFail(int request_type, Exception e) {
             if (isAdded())
-                showPopup(dd.POPUP_CONFIRM_ERROR_NO_RESPONSE);
+                showPopup(Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE);
         }
     };
 
     private View.OnClickListener mOnLoginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            cc.selectrouterinfo.id = mInput_ID.getText().toString();
-            cc.selectrouterinfo.pw = mInput_PW.getText().toString();
+            Global.selectrouterinfo.id = mInput_ID.getText().toString();
+            Global.selectrouterinfo.pw = mInput_PW.getText().toString();
             mCaptchaCode = mInput_Captcha.getText().toString();
-            showPopup(dd.POPUP_LOADING_GET_LOGIN_INFO);
+            showPopup(Constants.POPUP_LOADING_GET_LOGIN_INFO);
             new Thread(mLoginAndInstall).start();
         }
     };
@@ -167,13 +167,13 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
         @Override
         public void run() {
             String authHeader = "Authorization";
-            String authValue = "Basic " + Fragment_WebView.getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw);
+            String authValue = "Basic " + Fragment_WebView.getBase64encode(Global.selectrouterinfo.id + ":" + Global.selectrouterinfo.pw);
             if (isSession()) {
                 HttpRequestHelper login = routerRequest("login/login.cgi");
-                login.setParam("username", cc.selectrouterinfo.id);
-                login.setParam("passwd", cc.selectrouterinfo.pw);
+                login.setParam("username", Global.selectrouterinfo.id);
+                login.setParam("passwd", Global.selectrouterinfo.pw);
                 if (isCaptcha()) {
-                    login.setParam("captcha_file", cc.selectrouterinfo.CaptchaFileName);
+                    login.setParam("captcha_file", Global.selectrouterinfo.CaptchaFileName);
                     login.setParam("captcha_code", mCaptchaCode);
                 }
                 String sessionId = null;
@@ -185,27 +185,27 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
                     m_Handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopup(dd.POPUP_CONFIRM_ERROR_LOGIN_FAILED);
+                            showPopup(Constants.POPUP_CONFIRM_ERROR_LOGIN_FAILED);
                             if (isCaptcha())
                                 loadCaptcha();
                         }
                     });
                     return;
                 }
-                cc.selectrouterinfo.SessionID = sessionId;
+                Global.selectrouterinfo.SessionID = sessionId;
                 authHeader = "Cookie";
                 authValue = "efm_session_id=" + sessionId;
             }
 
-            File pkg = new File(mActivity.getFilesDir(), cc.selectrouterinfo.Alias + ".pkg");
-            String path = String.format(Locale.US, "iux/%s_%.2f.pkg", cc.selectrouterinfo.Alias, cc.selectrouterinfo.CurrentVersion);
+            File pkg = new File(mActivity.getFilesDir(), Global.selectrouterinfo.Alias + ".pkg");
+            String path = String.format(Locale.US, "iux/%s_%.2f.pkg", Global.selectrouterinfo.Alias, Global.selectrouterinfo.CurrentVersion);
             boolean received = false;
             try {
                 received = new HttpRequestHelper(null, "download.vendor.example", 80, path, false).download(pkg);
             } catch (Exception ignore) {
             }
             if (!received) {
-                postPopup(dd.POPUP_CONFIRM_ERROR_PKG_DOWNLOAD);
+                postPopup(Constants.POPUP_CONFIRM_ERROR_PKG_DOWNLOAD);
                 return;
             }
 
@@ -216,7 +216,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
             }
             pkg.delete();
             if (installed == null) {
-                postPopup(dd.POPUP_CONFIRM_ERROR_PKG_INSTALL);
+                postPopup(Constants.POPUP_CONFIRM_ERROR_PKG_INSTALL);
                 return;
             }
 

@@ -37,7 +37,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
 import com.torrorex.iuxlauncher.iux_launcher_util.RouterBaseAdapter;
 import com.torrorex.iuxlauncher.iux_launcher_util.UpnpDeviceAdded;
 import com.torrorex.iuxlauncher.iux_launcher_util.UpnpDiscovery;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						@Override
 						public void run() {
 							// 데이터가 변경되었으므로 UI 업데이트
-							mAdapter.notifyItemRangeChanged(0, cc.AddRouterCount);
+							mAdapter.notifyItemRangeChanged(0, Global.AddRouterCount);
 							onUpdateDB(from, to);
 						}
 					});
@@ -141,7 +141,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		cc.mActivity = mActivity = (BaseActivity) getActivity();
+		Global.mActivity = mActivity = (BaseActivity) getActivity();
 		mMainFragment = (Fragment_RouterSearch) mActivity.getSupportFragmentManager().findFragmentByTag("router_search");
 	}
 
@@ -179,7 +179,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 			switch (buttonType) {
 				case 1:
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port));
 					startActivity(intent);
 					break;
 				case 5: // 최신버전이 아닌 경우 업데이트
@@ -188,7 +188,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					}
 					break;
 				case 6:
-					Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port));
+					Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port));
 					startActivity(intent3);
 					break;
 				default:
@@ -221,30 +221,30 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		public void onClick(View v) {
 			//선택한 인덱스 값 gloval 변수에 보관 하기
 			listindex = (Integer) v.getTag();
-			if (cc.selectrouterinfo != null) {
-				cc.selectrouterinfo = null;
+			if (Global.selectrouterinfo != null) {
+				Global.selectrouterinfo = null;
 			}
 
-			cc.selectrouterinfo = mAdapter.getItem(listindex);
+			Global.selectrouterinfo = mAdapter.getItem(listindex);
 
 			switch (v.getId()) {
 				case R.id.LinearAddRouter:
-					if (cc.AddRouterCount <= listindex) {
-						cc.selectrouterinfo.id = "";
-						cc.selectrouterinfo.pw = "";
-						cc.ModifyRouter = false;
+					if (Global.AddRouterCount <= listindex) {
+						Global.selectrouterinfo.id = "";
+						Global.selectrouterinfo.pw = "";
+						Global.ModifyRouter = false;
 					} else  {
-						cc.ModifyRouter = true;
+						Global.ModifyRouter = true;
 					}
 
 					if (mMainFragment != null) {
-						if (cc.ModifyRouter) {// 기존 공유기 선택했을 때
+						if (Global.ModifyRouter) {// 기존 공유기 선택했을 때
 							if (mMainFragment != null) {
 								new Fragment_AddRouter.Opener(mActivity, mMainFragment, null).commit();
 							}
 						} else {
 							// 목록에서 선택했을 때 iux 가 왔다면 해당 페이지로 이동
-							switch (cc.selectrouterinfo.supportiux) {
+							switch (Global.selectrouterinfo.supportiux) {
 								case 1:
 									if (mMainFragment != null) {
 										new Fragment_AddRouter.Opener(mActivity, mMainFragment, null).commit();
@@ -254,7 +254,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 									mMgrPopup = new MgrPopup(mActivity, 7);
 									mMgrPopup.show();
 
-									HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "checkup", cc.selectrouterinfo.useHttps);
+									HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
 									loader.submit(3);
 									break;
 								case 0:
@@ -274,10 +274,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					mMgrPopup = new MgrPopup(mActivity, 99);
 					mMgrPopup.show();
 
-					cc.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
-					cc.bNextRouterUI = false;
+					Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
+					Global.bNextRouterUI = false;
 					//devicetype을 재확인한다
-					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "login/hostinfo2.cgi", cc.selectrouterinfo.useHttps);
+					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo2.cgi", Global.selectrouterinfo.useHttps);
 					loader.submit(777);
 					break;
 				default:
@@ -288,7 +288,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 	public void selectlistAction(int listIndex) {
 
-		cc.bIuxPkg = false;
+		Global.bIuxPkg = false;
 		switch (mAdapter.getItem(listIndex).supportiux) {
 
 			case 2: //checkup이 안되었으므로 checkup 요청
@@ -299,19 +299,19 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				mMgrPopup = new MgrPopup(mActivity, 7);
 				mMgrPopup.show();
 
-				HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "checkup", cc.selectrouterinfo.useHttps);
+				HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
 				loader.submit(3);
 				break;
 
 			case 1://uxr
 				Log.d("jiytest", "패키지 설치여부 검사중");
 
-				String model = cc.selectrouterinfo.model;
+				String model = Global.selectrouterinfo.model;
 				model = model.replace("ipTIME ", "").toLowerCase();
 
 				//uxr 제품군의 경우는 무조건 설치될수 없는 제품군으로 분류하기 위해서 로직 추가
-				for (int i = 0; i < cc.arrNoiUXList.size(); i++) {
-					if (model.equalsIgnoreCase(cc.arrNoiUXList.get(i).toString())) {
+				for (int i = 0; i < Global.arrNoiUXList.size(); i++) {
+					if (model.equalsIgnoreCase(Global.arrNoiUXList.get(i).toString())) {
 						if (mMgrPopup != null) {
 							mMgrPopup.dismiss();
 							mMgrPopup = null;
@@ -324,13 +324,13 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 				//패키지 설치유무 검사
 				boolean bUsed = false;
-				for (int i = 0; i < cc.arrPkgInstallList.size(); i++) {
-					if (model.equalsIgnoreCase(cc.arrPkgInstallList.get(i).toString())) {
+				for (int i = 0; i < Global.arrPkgInstallList.size(); i++) {
+					if (model.equalsIgnoreCase(Global.arrPkgInstallList.get(i).toString())) {
 						bUsed = true;
 						break;
 					}
 				}
-				if (cc.arrPkgInstallList.size() == 1) {
+				if (Global.arrPkgInstallList.size() == 1) {
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
 					}
@@ -339,7 +339,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				}
 
 				if (bUsed) {
-					HttpRequestHelper loader2 = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "login/hostinfo2.cgi", cc.selectrouterinfo.useHttps);
+					HttpRequestHelper loader2 = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo2.cgi", Global.selectrouterinfo.useHttps);
 					loader2.submit(77);
 				} else {
 					if (mMgrPopup != null) {
@@ -373,7 +373,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 			Searching_Start(true);
 
-			cc.arrUPNPRouterList.clear();
+			Global.arrUPNPRouterList.clear();
 
 			if (m_upnp_discover != null) {
 				m_upnp_discover.stopDiscovery();
@@ -434,8 +434,8 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		vFooter_addmanual.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cc.selectrouterinfo = new EFMRouter();
-				cc.ModifyRouter = false;
+				Global.selectrouterinfo = new EFMRouter();
+				Global.ModifyRouter = false;
 
 				if (mMainFragment != null) {
 					new Fragment_AddRouter.Opener(mActivity, mMainFragment, null).commit();
@@ -586,10 +586,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		try {
 			int ip = wm.getDhcpInfo().gateway;
 			String convert_ip = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-			cc.CurrentDHCP_IP = convert_ip;
+			Global.CurrentDHCP_IP = convert_ip;
 
 			String arp_mac = NetworkType.GetDHCPMac(mActivity, convert_ip);
-			cc.CurrentDHCP_MAC = arp_mac;
+			Global.CurrentDHCP_MAC = arp_mac;
 
 			if (wm.isWifiEnabled()) {
 				if (!"".equals(wm.getConnectionInfo().getSSID()) && !"".equals(wm.getConnectionInfo().getBSSID())) {
@@ -652,15 +652,15 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			no iux 제품군 목록에 있다면 iux 지원 가능 목록에서 제외 시켜줘야 한다
 			iux 가 지원가능하다 해도 일단 해당 목록에 있다면 isuedinfo 를 요청하기 전에 무조건 패키지 설치가능 유무를 검사한다
 		*/
-		for (int i = 0; i < cc.arrNoiUXList.size(); i++) {
-			if (model.equalsIgnoreCase(cc.arrNoiUXList.get(i).toString())) {
+		for (int i = 0; i < Global.arrNoiUXList.size(); i++) {
+			if (model.equalsIgnoreCase(Global.arrNoiUXList.get(i).toString())) {
 				bUsed = true;
 				break;
 			}
 		}
 
-		for (int i = 0; i < cc.arrPkgInstallList.size(); i++) {
-			if (model.equalsIgnoreCase(cc.arrPkgInstallList.get(i).toString())) {
+		for (int i = 0; i < Global.arrPkgInstallList.size(); i++) {
+			if (model.equalsIgnoreCase(Global.arrPkgInstallList.get(i).toString())) {
 				bUsed = false;
 				break;
 			}
@@ -677,15 +677,15 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 		// 중복 아이피 제거
 		int index = -1;
-		for (int i = 0; i < cc.arrUPNPRouterList.size(); i++) {
-			if (cc.arrUPNPRouterList.get(i).ip.equals(ip)) {
+		for (int i = 0; i < Global.arrUPNPRouterList.size(); i++) {
+			if (Global.arrUPNPRouterList.get(i).ip.equals(ip)) {
 				index = i;
 				break;
 			}
 		}
 
 		if (index == -1) {
-			cc.arrUPNPRouterList.add(router);
+			Global.arrUPNPRouterList.add(router);
 		} // 기존 값과 겹치면 추가 안함.
     }
 
@@ -700,24 +700,24 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				m_upnp_discover.stopDiscovery();
 			}
 
-			if (!cc.arrUPNPRouterList.isEmpty()) {
-				cc.FindTargetAPCP = false;
-				for (int i = 0; i < cc.arrUPNPRouterList.size(); i++) {
-					EFMRouter upnpInfo = cc.arrUPNPRouterList.get(i);
+			if (!Global.arrUPNPRouterList.isEmpty()) {
+				Global.FindTargetAPCP = false;
+				for (int i = 0; i < Global.arrUPNPRouterList.size(); i++) {
+					EFMRouter upnpInfo = Global.arrUPNPRouterList.get(i);
 					if (upnpInfo.SupportApcpSearch) {
 						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, upnpInfo.ip, upnpInfo.port, "login/hostinfo.cgi", upnpInfo.useHttps);
 						loader.setParam("act", "apcpsearch");
 						loader.submit(2);
-						cc.FindTargetAPCP = true;
+						Global.FindTargetAPCP = true;
 						break;
 					}
 				}
 
-				if (!cc.FindTargetAPCP) {
+				if (!Global.FindTargetAPCP) {
 					RemoveSearchRouterList();
 
-					for (int j = 0; j < cc.arrUPNPRouterList.size(); j++) {
-						mAdapter.addItem(cc.arrUPNPRouterList.get(j));
+					for (int j = 0; j < Global.arrUPNPRouterList.size(); j++) {
+						mAdapter.addItem(Global.arrUPNPRouterList.get(j));
 					}
 
 					mAdapter.notifyDataSetChanged();
@@ -761,39 +761,39 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			}
 
 			if (id == 2) {
-				cc.arrAPCPRouterList.clear();
+				Global.arrAPCPRouterList.clear();
 				if (datas != null) {
-					cc.arrAPCPRouterList.addAll(datas);
+					Global.arrAPCPRouterList.addAll(datas);
 				}
 
 				RemoveSearchRouterList();
 
 				// UPNP 라우터 추가
-				for (int j = 0; j < cc.arrUPNPRouterList.size(); j++) {
+				for (int j = 0; j < Global.arrUPNPRouterList.size(); j++) {
 
-					Log.d("jiytest","additemUPNP : " + cc.arrUPNPRouterList.get(j).ip);
-					mAdapter.addItem(cc.arrUPNPRouterList.get(j));
+					Log.d("jiytest","additemUPNP : " + Global.arrUPNPRouterList.get(j).ip);
+					mAdapter.addItem(Global.arrUPNPRouterList.get(j));
 					mAdapter.notifyDataSetChanged();
 				}
 
 				// APCP 정보 추가
-				for (int i = 0; i < cc.arrAPCPRouterList.size(); i++) {
+				for (int i = 0; i < Global.arrAPCPRouterList.size(); i++) {
 					boolean bOverlap = false;
 
 					int Count = mAdapter.getRealItemCount();
-					int start = cc.arrDBRouterList.size();
+					int start = Global.arrDBRouterList.size();
 					if (start < 0) {
 						start = 0;
 					}
 					for (int j = start; j < Count; j++) {
 						//중복 확인
-						if (mAdapter.getItem(j).ip.equals(cc.arrAPCPRouterList.get(i).ip)) {
+						if (mAdapter.getItem(j).ip.equals(Global.arrAPCPRouterList.get(i).ip)) {
 							bOverlap = true;
-							mAdapter.setreplace(j, cc.arrAPCPRouterList.get(i));
+							mAdapter.setreplace(j, Global.arrAPCPRouterList.get(i));
 						}
 					}
 					if (bOverlap == false) {
-						mAdapter.addItem(cc.arrAPCPRouterList.get(i));
+						mAdapter.addItem(Global.arrAPCPRouterList.get(i));
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -814,7 +814,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 			// checkup
 			if (taskId == 3) {
-				if (cc.selectrouterinfo.Alias.equals("1") || cc.selectrouterinfo.Alias.equals("2") || cc.selectrouterinfo.Alias.equals("3") || cc.selectrouterinfo.Alias.equals("4") || cc.selectrouterinfo.Alias.equals("5") || cc.selectrouterinfo.Alias.equals("6") || cc.selectrouterinfo.Alias.equals("10")) {
+				if (Global.selectrouterinfo.Alias.equals("1") || Global.selectrouterinfo.Alias.equals("2") || Global.selectrouterinfo.Alias.equals("3") || Global.selectrouterinfo.Alias.equals("4") || Global.selectrouterinfo.Alias.equals("5") || Global.selectrouterinfo.Alias.equals("6") || Global.selectrouterinfo.Alias.equals("10")) {
 
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
@@ -826,14 +826,14 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 				} else {
 					Log.d("jiytest", "check version");
-					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "version", cc.selectrouterinfo.useHttps);
+					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "version", Global.selectrouterinfo.useHttps);
 					loader.submit(4);
 				}
 			}
 
 			// version
 			else if (taskId == 4) {
-				if (cc.selectrouterinfo.CurrentVersion < 0) {
+				if (Global.selectrouterinfo.CurrentVersion < 0) {
 					//취소
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
@@ -844,7 +844,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				} else {
 					Log.d("jiytest", "get host info");
 
-					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "login/hostinfo.cgi", cc.selectrouterinfo.useHttps);
+					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo.cgi", Global.selectrouterinfo.useHttps);
 					loader.setParam("act", "auth");
 					loader.submit(7);
 				}
@@ -852,7 +852,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 			// 최신 버전
 			else if (taskId == 6) {
-				if (cc.selectrouterinfo.LastVersion <= 0) {
+				if (Global.selectrouterinfo.LastVersion <= 0) {
 					// 최신버전확인팝업
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
@@ -862,13 +862,13 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					mMgrPopup = new MgrPopup(mActivity, 104, CancelClickListener);
 					mMgrPopup.show();
 				} else {
-					CheckNeedToUpgrade(cc.selectrouterinfo.CurrentVersion, cc.selectrouterinfo.LastVersion);
+					CheckNeedToUpgrade(Global.selectrouterinfo.CurrentVersion, Global.selectrouterinfo.LastVersion);
 				}
 			}
 
 			// auth
 			else if (taskId == 7) {
-				if (cc.bIuxPkg) {
+				if (Global.bIuxPkg) {
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
 						mMgrPopup = null;
@@ -879,18 +879,18 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					}
 				} else {
 					Log.d("jiytest", "last vesion check");
-					String versionFile = cc.selectrouterinfo.Alias + ".version";
+					String versionFile = Global.selectrouterinfo.Alias + ".version";
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "online_upgrade/" + versionFile, false);
 					loader.submit(6);
 				}
 			}
 
 			else if (taskId == 77) {
-				cc.bIuxPkg = true;
+				Global.bIuxPkg = true;
 
-				if (cc.bIuxPkgInstalled) {
+				if (Global.bIuxPkgInstalled) {
 					//설치된 목록
-					cc.bIuxPkg = false;
+					Global.bIuxPkg = false;
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
 						mMgrPopup = null;
@@ -902,30 +902,30 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				} else {
 					//설치되지 않은 목록 , checkUp 정보 및 last 버전 확인
 					Log.d("jiytest", "check QUERY_GET_FIRMWARE_ALIAS_STRING");
-					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "checkup", cc.selectrouterinfo.useHttps);
+					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
 					loader.submit(3);
 				}
 			}
 
 			else if (taskId == 777) {
-				if (cc.bQUERY_HOSTINFO2_GET_MODEL_NAME) {
+				if (Global.bQUERY_HOSTINFO2_GET_MODEL_NAME) {
 					//모드 네임 조회 로직 수행중
-					cc.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
-					if (cc.bNextRouterUI) {
-						cc.bNextRouterUI = false;
+					Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
+					if (Global.bNextRouterUI) {
+						Global.bNextRouterUI = false;
 						if (mMgrPopup != null) {
 							mMgrPopup.dismiss();
 							mMgrPopup = null;
 						}
 						new Fragment_WebView.Opener(mActivity, mMainFragment, null).commit();
 					} else {
-						String model = cc.selectrouterinfo.model;
+						String model = Global.selectrouterinfo.model;
 						model = model.replace("ipTIME ", "").toLowerCase();
 
 						// no iux 목록에 있으면 0, 없으면 1
 						int support = 1;
-						for (int i = 0; i < cc.arrNoiUXList.size(); i++) {
-							if (model.equalsIgnoreCase(cc.arrNoiUXList.get(i).toString())) {
+						for (int i = 0; i < Global.arrNoiUXList.size(); i++) {
+							if (model.equalsIgnoreCase(Global.arrNoiUXList.get(i).toString())) {
 								support = 0;
 								break;
 							}
@@ -933,7 +933,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mAdapter.getItem(listindex).supportiux = support;
 						//uxr 모드네임 조회 완료 후에는 hostinfo 조회를 추가로 수행한다
 
-						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, "login/hostinfo.cgi", cc.selectrouterinfo.useHttps);
+						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo.cgi", Global.selectrouterinfo.useHttps);
 						loader.setParam("act", "auth");
 						loader.submit(7757);
 					}
@@ -968,7 +968,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 				else {
 					try {
-						String modelname = cc.selectrouterinfo.model.toLowerCase().replace("iptime", "").trim();
+						String modelname = Global.selectrouterinfo.model.toLowerCase().replace("iptime", "").trim();
 
 						if ("n5r1".equals(modelname) || "n104t".equals(modelname) || "n104r3".equals(modelname) || "wre1".equals(modelname) || "mini".equals(modelname)) {
 							authtype = 1;
@@ -982,7 +982,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					}
 				}
 
-				cc.selectrouterinfo.AuthType = authtype;
+				Global.selectrouterinfo.AuthType = authtype;
 				selectlistAction(listindex);
 			}
 		}
@@ -1018,8 +1018,8 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		int Count = mAdapter.getRealItemCount();
 		if (Count > 0) {
 			for (int j = 0; j < Count; j++) {
-				if (cc.AddRouterCount <= j) { //상단 DB 리스트들은 남기고 아래쪽에 검색된것들만 제거
-					mAdapter.Remove(cc.AddRouterCount);
+				if (Global.AddRouterCount <= j) { //상단 DB 리스트들은 남기고 아래쪽에 검색된것들만 제거
+					mAdapter.Remove(Global.AddRouterCount);
 				}
 			}
 		}
@@ -1037,7 +1037,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 		} else {
 			// Completed
-			boolean empty = (mAdapter.getRealItemCount() == cc.arrDBRouterList.size());
+			boolean empty = (mAdapter.getRealItemCount() == Global.arrDBRouterList.size());
 
 			// 검색 결과 없으면 텍스트 A/S 요청 문구 안내
 			mAdapter.setFooter(true, true, false, empty, false);
@@ -1071,21 +1071,21 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 	public void notifyDBUpdated() {
 		mCursor = mDBHelper.getReadableDatabase().rawQuery(SQL_SELECT_ALL, null);
 
-		if (cc.AddRouterCount != 0) {
+		if (Global.AddRouterCount != 0) {
 			if (mAdapter.getRealItemCount() != 0) {
 				int Count = mAdapter.getRealItemCount();
 				for (int j = 0; j < Count; j++) {
-					if (cc.AddRouterCount > j) {
+					if (Global.AddRouterCount > j) {
 						mAdapter.Remove(0);
 					}
 				}
 			}
 		}
 
-		cc.arrDBRouterList.clear();
+		Global.arrDBRouterList.clear();
 
 		if (mCursor != null) {
-			cc.AddRouterCount = mCursor.getCount();
+			Global.AddRouterCount = mCursor.getCount();
 
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToPosition(i);
@@ -1102,7 +1102,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mCursor.getString(11),
 						mCursor.getString(1));
 				mAdapter.upperaddItem(router);
-				cc.arrDBRouterList.add(router);
+				Global.arrDBRouterList.add(router);
 			}
 		}
 

@@ -17,8 +17,8 @@ import com.torrorex.iuxlauncher.R;
 import com.torrorex.iuxlauncher.iux_launcher_util.BaseActivity;
 import com.torrorex.iuxlauncher.iux_launcher_util.HttpRequestHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
-import com.torrorex.iuxlauncher.iux_launcher_util.dd;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.io.File;
 
@@ -69,9 +69,9 @@ public class Fragment_Upgrade extends Fragment implements BaseActivity.OnBackPre
         ((TextView) sub_titlebar.findViewById(R.id.textView_SubTitleBar_title)).setText(R.string.UPGRADE_TEXT_SUBTITLE);
         ((ProgressBar) sub_titlebar.findViewById(R.id.progressBar_NowLoading)).setVisibility(View.GONE);
 
-        ((TextView) view.findViewById(R.id.textView_Upgrade_Router)).setText(cc.selectrouterinfo.model + " (" + cc.selectrouterinfo.ip + ")");
-        ((TextView) view.findViewById(R.id.textView_Upgrade_Current)).setText(getString(R.string.UPGRADE_TEXT_CURRENT, cc.selectrouterinfo.CurrentVersion));
-        ((TextView) view.findViewById(R.id.textView_Upgrade_Last)).setText(getString(R.string.UPGRADE_TEXT_LAST, cc.selectrouterinfo.LastVersion));
+        ((TextView) view.findViewById(R.id.textView_Upgrade_Router)).setText(Global.selectrouterinfo.model + " (" + Global.selectrouterinfo.ip + ")");
+        ((TextView) view.findViewById(R.id.textView_Upgrade_Current)).setText(getString(R.string.UPGRADE_TEXT_CURRENT, Global.selectrouterinfo.CurrentVersion));
+        ((TextView) view.findViewById(R.id.textView_Upgrade_Last)).setText(getString(R.string.UPGRADE_TEXT_LAST, Global.selectrouterinfo.LastVersion));
         return view;
     }
 
@@ -85,13 +85,13 @@ public class Fragment_Upgrade extends Fragment implements BaseActivity.OnBackPre
         }
 
         // 앱 저장 공간 확인
-        cc.targetDirectory = mActivity.getFilesDir().getPath();
-        if (new StatFs(cc.targetDirectory).getAvailableBytes() < dd.VALUE_MIN_FREE_SPACE) {
-            showPopup(dd.POPUP_CONFIRM_ERROR_NOT_ENOUGH_SPACE);
+        Global.targetDirectory = mActivity.getFilesDir().getPath();
+        if (new StatFs(Global.targetDirectory).getAvailableBytes() < Constants.VALUE_MIN_FREE_SPACE) {
+            showPopup(Constants.POPUP_CONFIRM_ERROR_NOT_ENOUGH_SPACE);
             return;
         }
 
-        showPopup(dd.POPUP_LOADING_READY_FOR_UPGRADE);
+        showPopup(Constants.POPUP_LOADING_READY_FOR_UPGRADE);
         new Thread(mGetFirmware).start();
     }
 
@@ -99,64 +99,64 @@ public class Fragment_Upgrade extends Fragment implements BaseActivity.OnBackPre
     private final Runnable mGetFirmware = new Runnable() {
         @Override
         public void run() {
-            cc.fileName = cc.selectrouterinfo.Alias + ".bin";
-            cc.firmware = new File(cc.targetDirectory, cc.fileName);
+            Global.fileName = Global.selectrouterinfo.Alias + ".bin";
+            Global.firmware = new File(Global.targetDirectory, Global.fileName);
             boolean received = false;
             try {
-                received = new HttpRequestHelper(null, "download.vendor.example", 80, "online_upgrade/" + cc.fileName, false).download(cc.firmware);
+                received = new HttpRequestHelper(null, "download.vendor.example", 80, "online_upgrade/" + Global.fileName, false).download(Global.firmware);
             } catch (Exception ignore) {
             }
             if (!received) {
-                postPopup(dd.POPUP_CONFIRM_ERROR_DOWNLOAD_FAILED);
+                postPopup(Constants.POPUP_CONFIRM_ERROR_DOWNLOAD_FAILED);
                 return;
             }
             m_Handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showPopup(dd.POPUP_LOADING_START_UPGRADE);
+                    showPopup(Constants.POPUP_LOADING_START_UPGRADE);
                     new Thread(mSendFirmware).start();
                 }
             });
         }
     };
 
-    // 공유기에 올리고 (진행률은 cc.LoadingMsg), 다시 시작해 응답할 때까지 기다린다
+    // 공유기에 올리고 (진행률은 Global.LoadingMsg), 다시 시작해 응답할 때까지 기다린다
     private final Runnable mSendFirmware = new Runnable() {
         @Override
         public void run() {
             try {
-                String basicAuth = "Basic " + Fragment_WebView.getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw);
-                if (routerRequest("login/upgrade.cgi").send("Authorization", basicAuth, cc.firmware, cc.LoadingMsg) == null) {
-                    postPopup(dd.POPUP_CONFIRM_ERROR_UPLOAD_FAILED);
+                String basicAuth = "Basic " + Fragment_WebView.getBase64encode(Global.selectrouterinfo.id + ":" + Global.selectrouterinfo.pw);
+                if (routerRequest("login/upgrade.cgi").send("Authorization", basicAuth, Global.firmware, Global.LoadingMsg) == null) {
+                    postPopup(Constants.POPUP_CONFIRM_ERROR_UPLOAD_FAILED);
                     return;
                 }
             } catch (Exception e) {
-                postPopup(dd.POPUP_CONFIRM_ERROR_CONNETION_FAILED);
+                postPopup(Constants.POPUP_CONFIRM_ERROR_CONNETION_FAILED);
                 return;
             } finally {
-                cc.firmware.delete();
+                Global.firmware.delete();
             }
 
-            cc.RebootTime = 180; // 초
+            Global.RebootTime = 180; // 초
             long start = System.currentTimeMillis();
-            while (System.currentTimeMillis() - start < cc.RebootTime * 1000) {
+            while (System.currentTimeMillis() - start < Global.RebootTime * 1000) {
                 try {
                     Thread.sleep(1000);
                     String version = routerRequest("version").send(null, null, null, null);
                     if (version != null) {
-                        cc.selectrouterinfo.CurrentVersion = Double.valueOf(version);
-                        postPopup(dd.POPUP_CONFIRM_UPGRADE_COMPLETED);
+                        Global.selectrouterinfo.CurrentVersion = Double.valueOf(version);
+                        postPopup(Constants.POPUP_CONFIRM_UPGRADE_COMPLETED);
                         return;
                     }
                 } catch (Exception ignore) {
                 }
             }
-            postPopup(dd.POPUP_CONFIRM_ERROR_CONNETION_FAILED);
+            postPopup(Constants.POPUP_CONFIRM_ERROR_CONNETION_FAILED);
         }
     };
 
     private HttpRequestHelper routerRequest(String path) {
-        return new HttpRequestHelper(null, cc.selectrouterinfo.ip, cc.selectrouterinfo.port, path, cc.selectrouterinfo.useHttps);
+        return new HttpRequestHelper(null, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, path, Global.selectrouterinfo.useHttps);
     }
 
     private void postPopup(final int type) {

@@ -65,7 +65,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.BaseActivity;
 import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
 import com.torrorex.iuxlauncher.iux_launcher_util.WifiConnecter;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,14 +93,14 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
     private static final String HTTPS = "https://";
 
     private String getScheme() {
-        return cc.selectrouterinfo.useHttps ? HTTPS : HTTP;
+        return Global.selectrouterinfo.useHttps ? HTTPS : HTTP;
     }
 
     private boolean isRouterHost(String url) {
-        if (url == null || cc.selectrouterinfo.ip == null || cc.selectrouterinfo.ip.isEmpty())
+        if (url == null || Global.selectrouterinfo.ip == null || Global.selectrouterinfo.ip.isEmpty())
             return false;
         String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(cc.selectrouterinfo.ip);
+        return host != null && host.equalsIgnoreCase(Global.selectrouterinfo.ip);
     }
 
 
@@ -252,42 +252,42 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         mWebSettings.setTextZoom(100);
 
 
-        if (cc.selectrouterinfo.AuthType == 1 || cc.selectrouterinfo.AuthType == 6) {
-            cc.bNeedBasicLogin = true;
+        if (Global.selectrouterinfo.AuthType == 1 || Global.selectrouterinfo.AuthType == 6) {
+            Global.bNeedBasicLogin = true;
         } else {
-            cc.bNeedBasicLogin = false;
+            Global.bNeedBasicLogin = false;
         }
 
         mWebView.setWebViewClient(new WebViewClientClass());
         mWebView.setWebChromeClient(new WebChromeClientClass());
 
-        if (cc.selectrouterinfo.pw == null || "".equals(cc.selectrouterinfo.pw)) {
-            mWebView.loadUrl(getScheme() + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port + "/m_login.cgi");
+        if (Global.selectrouterinfo.pw == null || "".equals(Global.selectrouterinfo.pw)) {
+            mWebView.loadUrl(getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + "/m_login.cgi");
         } else {
-            String query = getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw);
+            String query = getBase64encode(Global.selectrouterinfo.id + ":" + Global.selectrouterinfo.pw);
             String info = "";
             if (query != null) {
                 try {
                     info = URLEncoder.encode(query, "UTF-8");
                 }catch(UnsupportedEncodingException e) {}
             }
-            mWebView.loadUrl(getScheme() + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port + "/m_login.cgi" + "?info="+info);
+            mWebView.loadUrl(getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + "/m_login.cgi" + "?info="+info);
         }
 
-        if( cc.bIuxPkg )
+        if( Global.bIuxPkg )
         {
-            if(cc.selectrouterinfo.AuthType==2 || cc.selectrouterinfo.AuthType==3 || cc.selectrouterinfo.AuthType==4 || cc.selectrouterinfo.AuthType==5 ) {
+            if(Global.selectrouterinfo.AuthType==2 || Global.selectrouterinfo.AuthType==3 || Global.selectrouterinfo.AuthType==4 || Global.selectrouterinfo.AuthType==5 ) {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Cookie", "efm_session_id=" + cc.selectrouterinfo.SessionID);
-                mWebView.loadUrl(getScheme() + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port + "/m_handler.cgi?act=session_update", headers);
+                headers.put("Cookie", "efm_session_id=" + Global.selectrouterinfo.SessionID);
+                mWebView.loadUrl(getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + "/m_handler.cgi?act=session_update", headers);
             }
             else
             {
-                cc.bNeedBasicLogin = true;
+                Global.bNeedBasicLogin = true;
                 Map<String, String> headers = new HashMap<>();
-                String basicAuth = "Basic " + getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw);
+                String basicAuth = "Basic " + getBase64encode(Global.selectrouterinfo.id + ":" + Global.selectrouterinfo.pw);
                 headers.put("AUTHORIZATION", basicAuth);
-                mWebView.loadUrl(getScheme() + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port + "/m_login.cgi", headers);
+                mWebView.loadUrl(getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + "/m_login.cgi", headers);
             }
 
         }
@@ -559,7 +559,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                     mMgrPopup.show();
                 }
             } else {
-                handler.proceed(cc.selectrouterinfo.id, cc.selectrouterinfo.pw);
+                handler.proceed(Global.selectrouterinfo.id, Global.selectrouterinfo.pw);
                 LoginFailed = true;
             }
         }
@@ -567,8 +567,8 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (errorCode == 401) {
-                cc.selectrouterinfo.id = "";
-                cc.selectrouterinfo.pw = "";
+                Global.selectrouterinfo.id = "";
+                Global.selectrouterinfo.pw = "";
             }
         }
 
@@ -724,7 +724,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                 return;
             }
 
-            if (cc.selectrouterinfo.DB_ID == null)
+            if (Global.selectrouterinfo.DB_ID == null)
                 return;
 
             if (value == null)
@@ -975,7 +975,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
         DBHelper dbHelper = new DBHelper(mActivity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.update("RouterInfo", values, "serial=?", new String[]{cc.selectrouterinfo.DB_ID});
+        db.update("RouterInfo", values, "serial=?", new String[]{Global.selectrouterinfo.DB_ID});
         db.close();
         dbHelper.close();
     }
@@ -987,7 +987,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         String url = null;
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("referer", String.format("%s%s:%s", getScheme(), cc.selectrouterinfo.ip, cc.selectrouterinfo.port));
+        headers.put("referer", String.format("%s%s:%s", getScheme(), Global.selectrouterinfo.ip, Global.selectrouterinfo.port));
         WebBackForwardList webViewList = mWebView.copyBackForwardList();
         if (webViewList != null) {
             int curIndex = webViewList.getCurrentIndex();
@@ -1003,7 +1003,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         }
 
         if( url == null) {
-            url = getScheme() + cc.selectrouterinfo.ip + ":" + cc.selectrouterinfo.port + cc.EasymeshUrl;
+            url = getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + Global.EasymeshUrl;
         }
         mWebView.loadUrl(url, headers);
         bOutFromEasyMeshAdminPage = true;
@@ -1014,7 +1014,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         @Override
         public void run() {
 
-            cc.bNeedBasicLogin = false;
+            Global.bNeedBasicLogin = false;
 
             if( mActivity.isFinishing() || mActivity.isDestroyed() )
                 return;
@@ -1034,8 +1034,8 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         public void onClick(View view) {
             switch (Integer.parseInt(view.getTag().toString())) {
                 case 3:
-                    cc.bNeedBasicLogin = false;
-                    cc.bIuxPkg = false;
+                    Global.bNeedBasicLogin = false;
+                    Global.bIuxPkg = false;
 
                     if( mTimeout != null ) {
                         mTimeout.removeCallbacksAndMessages(null);
@@ -1058,8 +1058,8 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                     mActivity.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 case 4:
-                    cc.selectrouterinfo.id = cc.PopupInput1.getText().toString();
-                    cc.selectrouterinfo.pw = cc.PopupInput2.getText().toString();
+                    Global.selectrouterinfo.id = Global.PopupInput1.getText().toString();
+                    Global.selectrouterinfo.pw = Global.PopupInput2.getText().toString();
                     mTimeout.postDelayed(timeoutHandler, 60000);
 
                     if (mMgrPopup != null) {
@@ -1231,7 +1231,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             }
         });
 
-        mFooterinfo.setText(String.format(Locale.getDefault(), "접속정보: %s:%d", cc.selectrouterinfo.ip, cc.selectrouterinfo.port));
+        mFooterinfo.setText(String.format(Locale.getDefault(), "접속정보: %s:%d", Global.selectrouterinfo.ip, Global.selectrouterinfo.port));
 
         mTimeout = new Handler(Looper.getMainLooper());
 
@@ -1304,7 +1304,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
             if (sameHost && isRouterHost(url)) {
                 request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url));
-                request.addRequestHeader("Authorization", "Basic " + Fragment_WebView.getBase64encode(cc.selectrouterinfo.id + ":" + cc.selectrouterinfo.pw));
+                request.addRequestHeader("Authorization", "Basic " + Fragment_WebView.getBase64encode(Global.selectrouterinfo.id + ":" + Global.selectrouterinfo.pw));
             }
 
             request.addRequestHeader("Referer", url);

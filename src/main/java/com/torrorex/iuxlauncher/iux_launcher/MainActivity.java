@@ -11,7 +11,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.BaseActivity;
 import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
 import com.torrorex.iuxlauncher.iux_launcher_util.HttpRequestHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
-import com.torrorex.iuxlauncher.iux_launcher_util.cc;
+import com.torrorex.iuxlauncher.iux_launcher_util.Global;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity  {
             finish();
         } else {
             setContentView(R.layout.activity_main);
-            cc.mActivity = MainActivity.this;
+            Global.mActivity = MainActivity.this;
 
             // 미지원 모델 목록과 패키지 설치 목록 요청
             {
@@ -82,15 +82,15 @@ public class MainActivity extends BaseActivity  {
 
         switch (type) {
             case 1:
-                jsonlist = PreferenceManager.getDefaultSharedPreferences(cc.mActivity).getString("iUXCheckListKey_noiux", null);
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_noiux", null);
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);
                         if (arr.length() > 0) {
-                            cc.arrNoiUXList.clear();
+                            Global.arrNoiUXList.clear();
                             for (int i = 0; i < arr.length(); i++) {
                                 String str = arr.optString(i);
-                                cc.arrNoiUXList.add(str);
+                                Global.arrNoiUXList.add(str);
                             }
                         }
                     } catch (JSONException e) {
@@ -99,15 +99,15 @@ public class MainActivity extends BaseActivity  {
                 }
                 break;
             case 2:
-                jsonlist = PreferenceManager.getDefaultSharedPreferences(cc.mActivity).getString("iUXCheckListKey_pkg", null);
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_pkg", null);
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);
                         if (arr.length() > 0) {
-                            cc.arrPkgInstallList.clear();
+                            Global.arrPkgInstallList.clear();
                             for (int i = 0; i < arr.length(); i++) {
                                 String str = arr.optString(i);
-                                cc.arrPkgInstallList.add(str);
+                                Global.arrPkgInstallList.add(str);
                             }
                         }
                     } catch (JSONException e) {

@@ -42,8 +42,8 @@ public class EFMRouter {
         this.model = model;
         this.port = port;
         this.supportiux = supportiux;
-        this.up_ip = cc.CurrentDHCP_IP;
-        this.up_mac = cc.CurrentDHCP_MAC;
+        this.up_ip = Global.CurrentDHCP_IP;
+        this.up_mac = Global.CurrentDHCP_MAC;
         this.SupportApcpSearch = supportapcpsearch;
     }
     /**
@@ -70,8 +70,8 @@ public class EFMRouter {
     }
 
     public EFMRouter() {
-        this.up_ip = cc.CurrentDHCP_IP;
-        this.up_mac = cc.CurrentDHCP_MAC;
+        this.up_ip = Global.CurrentDHCP_IP;
+        this.up_mac = Global.CurrentDHCP_MAC;
         this.port = 80;
         this.useHttps = false;
     }

@@ -143,7 +143,7 @@ public class HttpRequestHelper {
 			case 7:
 			case 8:
 			case 7757:
-				String params = URLEncodedUtils.format(mParams, cc.CurrentEncode);
+				String params = URLEncodedUtils.format(mParams, Global.CurrentEncode);
 				anyUri = URI.create(scheme + mHost + ":" + mPort + mPath + "?" + params);
 				break;
 			default:
@@ -162,7 +162,7 @@ public class HttpRequestHelper {
 	public String send(String header, String value, final File file, final TextView progress) throws IOException {
 		String uri = scheme + mHost + ":" + mPort + mPath;
 		if (!mParams.isEmpty())
-			uri += "?" + URLEncodedUtils.format(mParams, cc.CurrentEncode);
+			uri += "?" + URLEncodedUtils.format(mParams, Global.CurrentEncode);
 		HttpRequestBase request;
 		if (file == null) {
 			request = new HttpGet(uri);
@@ -199,20 +199,20 @@ public class HttpRequestHelper {
 		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? line : null;
 	}
 
-	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. 받은 크기는 cc.CurrentFDownloadFileSize */
+	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. 받은 크기는 Global.CurrentFDownloadFileSize */
 	public boolean download(File file) throws IOException {
 		HttpResponse response = newHttpClient().execute(new HttpGet(scheme + mHost + ":" + mPort + mPath));
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			response.getEntity().consumeContent();
 			return false;
 		}
-		cc.CurrentFDownloadFileSize = 0;
+		Global.CurrentFDownloadFileSize = 0;
 		try (InputStream in = response.getEntity().getContent(); OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
-				cc.CurrentFDownloadFileSize += read;
+				Global.CurrentFDownloadFileSize += read;
 			}
 		}
 		return true;
@@ -274,10 +274,10 @@ public class HttpRequestHelper {
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.selectrouterinfo.Alias = Getstring(httpResp.getEntity().getContent());
-							if (!TextUtils.isEmpty(cc.selectrouterinfo.Alias)) {
-								String Alias = cc.selectrouterinfo.Alias.toLowerCase();
-								Alias = cc.selectrouterinfo.Alias.trim();
+							Global.selectrouterinfo.Alias = Getstring(httpResp.getEntity().getContent());
+							if (!TextUtils.isEmpty(Global.selectrouterinfo.Alias)) {
+								String Alias = Global.selectrouterinfo.Alias.toLowerCase();
+								Alias = Global.selectrouterinfo.Alias.trim();
 							}
 						}
 						break;
@@ -285,16 +285,16 @@ public class HttpRequestHelper {
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.selectrouterinfo.CurrentVersion = Double.valueOf(Getstring(httpResp.getEntity().getContent()));
+							Global.selectrouterinfo.CurrentVersion = Double.valueOf(Getstring(httpResp.getEntity().getContent()));
 						}
 						break;
 					case 6:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.selectrouterinfo.LastVersion = Double.valueOf(Getstring(httpResp.getEntity().getContent()));
+							Global.selectrouterinfo.LastVersion = Double.valueOf(Getstring(httpResp.getEntity().getContent()));
 						} else {
-							cc.selectrouterinfo.LastVersion = 0.0;
+							Global.selectrouterinfo.LastVersion = 0.0;
 						}
 						break;
 					case 7:
@@ -303,35 +303,35 @@ public class HttpRequestHelper {
 						if (httpStatus == HttpStatus.SC_OK) {
 							String spystatus = AuthType(httpResp.getEntity().getContent());
 							if(TextUtils.isEmpty(spystatus) || "".equals(spystatus) ||"0".equals(spystatus)){
-								cc.selectrouterinfo.AuthType = 1;
+								Global.selectrouterinfo.AuthType = 1;
 							}else{
 								try {
 									Boolean BeSpyHost = false;
-									String model = cc.selectrouterinfo.model.toLowerCase().replace("iptime", "").trim();
+									String model = Global.selectrouterinfo.model.toLowerCase().replace("iptime", "").trim();
 									if("n5r1".equals(model) || "n104t".equals(model) || "n104r3".equals(model) ||
 											"wre1".equals(model) || "mini".equals(model)){
 										BeSpyHost = true;
 									}
 									if(BeSpyHost == true){
-										cc.selectrouterinfo.AuthType = 1;
+										Global.selectrouterinfo.AuthType = 1;
 									}else{
-										cc.selectrouterinfo.AuthType = Integer.parseInt(spystatus);
+										Global.selectrouterinfo.AuthType = Integer.parseInt(spystatus);
 									}
 								} catch (NumberFormatException e) {
-									cc.selectrouterinfo.AuthType = 1;
+									Global.selectrouterinfo.AuthType = 1;
 								}
 							}
 						} else {
-							cc.selectrouterinfo.AuthType = 1;
+							Global.selectrouterinfo.AuthType = 1;
 						}
 						break;
 					case 8:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.selectrouterinfo.CaptchaFileName = Getstring(httpResp.getEntity().getContent());
+							Global.selectrouterinfo.CaptchaFileName = Getstring(httpResp.getEntity().getContent());
 							httpResp.getEntity().consumeContent();
-							URI CaptcahUri = URI.create(scheme + mHost + ":" + mPort + "/captcha/" + cc.selectrouterinfo.CaptchaFileName + ".gif");
+							URI CaptcahUri = URI.create(scheme + mHost + ":" + mPort + "/captcha/" + Global.selectrouterinfo.CaptchaFileName + ".gif");
 							HttpGet anyUri = new HttpGet(CaptcahUri);
 
 							DefaultHttpClient httpClient2 = newHttpClient();
@@ -339,7 +339,7 @@ public class HttpRequestHelper {
 							httpStatus = httpResp.getStatusLine().getStatusCode();
 							if (httpStatus == HttpStatus.SC_OK) {
 								HttpEntity httpEntity = httpResp.getEntity();
-								cc.m_Bitmap = BitmapFactory.decodeStream(new BufferedHttpEntity(httpEntity).getContent());
+								Global.m_Bitmap = BitmapFactory.decodeStream(new BufferedHttpEntity(httpEntity).getContent());
 							}
 						}
 						break;
@@ -351,7 +351,7 @@ public class HttpRequestHelper {
 						if (httpStatus == HttpStatus.SC_OK) {
 							ArrayList<String> arrResponseBuffer = Get_NoiUxList(httpResp.getEntity().getContent());
 							if (arrResponseBuffer.size() != 0) {
-								SharedPreferences _pref = PreferenceManager.getDefaultSharedPreferences(cc.mActivity);
+								SharedPreferences _pref = PreferenceManager.getDefaultSharedPreferences(Global.mActivity);
 								SharedPreferences.Editor _edit = _pref.edit();
 								JSONArray jArray = new JSONArray();
 								for (int i = 0; i < arrResponseBuffer.size(); i++) {
@@ -363,7 +363,7 @@ public class HttpRequestHelper {
 									_edit.putString("iUXCheckListKey_noiux", null);
 								}
 								_edit.commit();
-								cc.arrNoiUXList = arrResponseBuffer;
+								Global.arrNoiUXList = arrResponseBuffer;
 							}
 						}
 						break;
@@ -371,7 +371,7 @@ public class HttpRequestHelper {
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.bIuxPkgInstalled = CheckPackageInstalled(httpResp.getEntity().getContent());
+							Global.bIuxPkgInstalled = CheckPackageInstalled(httpResp.getEntity().getContent());
 						}
 						break;
 					case 99:
@@ -382,7 +382,7 @@ public class HttpRequestHelper {
 						if (httpStatus == HttpStatus.SC_OK) {
 							ArrayList<String> arrResponseBuffer = Get_NoiUxList(httpResp.getEntity().getContent());
 							if (!arrResponseBuffer.isEmpty()) {
-								SharedPreferences _pref = PreferenceManager.getDefaultSharedPreferences(cc.mActivity);
+								SharedPreferences _pref = PreferenceManager.getDefaultSharedPreferences(Global.mActivity);
 								SharedPreferences.Editor _edit = _pref.edit();
 								JSONArray jArray = new JSONArray();
 								for (int i = 0; i < arrResponseBuffer.size(); i++) {
@@ -394,7 +394,7 @@ public class HttpRequestHelper {
 									_edit.putString("iUXCheckListKey_pkg", null);
 								}
 								_edit.commit();
-								cc.arrPkgInstallList = arrResponseBuffer;
+								Global.arrPkgInstallList = arrResponseBuffer;
 							}
 						}
 						break;
@@ -402,10 +402,10 @@ public class HttpRequestHelper {
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
-							cc.bQUERY_HOSTINFO2_GET_MODEL_NAME = GetModelName(httpResp.getEntity().getContent());
+							Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = GetModelName(httpResp.getEntity().getContent());
 						} else if (httpStatus == 404 || httpStatus == HttpStatus.SC_UNAUTHORIZED) {
-							cc.bQUERY_HOSTINFO2_GET_MODEL_NAME = true;
-							cc.bNextRouterUI = true;
+							Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = true;
+							Global.bNextRouterUI = true;
 						}
 						break;
 					case 7757:
@@ -467,7 +467,7 @@ public class HttpRequestHelper {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					mLoadFinishListener.onLoadFail(requestCode, null);
-					cc.LastError = 21;
+					Global.LastError = 21;
 				}
 			});
 		}
@@ -476,7 +476,7 @@ public class HttpRequestHelper {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					mLoadFinishListener.onLoadFail(requestCode, exp);
-					cc.LastError = 21;
+					Global.LastError = 21;
 				}
 			});
 		}
@@ -502,13 +502,13 @@ public class HttpRequestHelper {
 			String ModelName_ = ModelNameMap.get("product_name");
 			if (ModelName_ == null || ModelName_.isEmpty()) {
 				if(resultStringBuilder.toString().contains("ipTIME Router")) {
-					cc.bNextRouterUI = true;
+					Global.bNextRouterUI = true;
 					isNexusModel = true;
 				} else {
 					isNexusModel = false;
 				}
 			} else {
-				cc.selectrouterinfo.model = ModelName_;
+				Global.selectrouterinfo.model = ModelName_;
 				isNexusModel = true;
 			}
 		} catch (Exception ioe) {
@@ -624,14 +624,14 @@ public class HttpRequestHelper {
 								boolean bnoiux = false;
 								String _ModelName = aisprouter.model.replace("ipTIME ", "");
 								_ModelName = _ModelName.toLowerCase();
-								for (int j = 0; j < cc.arrNoiUXList.size(); j++) {
-									if (_ModelName.equalsIgnoreCase(cc.arrNoiUXList.get(j).toString())) {
+								for (int j = 0; j < Global.arrNoiUXList.size(); j++) {
+									if (_ModelName.equalsIgnoreCase(Global.arrNoiUXList.get(j).toString())) {
 										bnoiux = true;
 										break;
 									}
 								}
-								for (int j = 0; j < cc.arrPkgInstallList.size(); j++) {
-									if (_ModelName.equalsIgnoreCase(cc.arrPkgInstallList.get(j).toString())) {
+								for (int j = 0; j < Global.arrPkgInstallList.size(); j++) {
+									if (_ModelName.equalsIgnoreCase(Global.arrPkgInstallList.get(j).toString())) {
 										bnoiux = false;
 										break;
 									}

@@ -72,13 +72,13 @@ public class MgrPopup extends Dialog {
 			setContentView(R.layout.alertdialog_auth);
 			Button_OK = (Button)findViewById(R.id.button_Popup_OK);
 			Button_Cancel = (Button)findViewById(R.id.button_Popup_Cancel);	
-			cc.PopupInput1 =  (EditText)findViewById(R.id.editTextInputID);
-			cc.PopupInput2 =  (EditText)findViewById(R.id.editTextInputPW);
+			Global.PopupInput1 =  (EditText)findViewById(R.id.editTextInputID);
+			Global.PopupInput2 =  (EditText)findViewById(R.id.editTextInputPW);
 			setLayout();
        	break;
 	   case 9:
 		   setContentView(R.layout.alertdialog_loading);
-	   	   cc.LoadingMsg = (TextView)findViewById(R.id.TextView_LoadingMsg);
+	   	   Global.LoadingMsg = (TextView)findViewById(R.id.TextView_LoadingMsg);
 	   	   Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
 	   	   Popup_Msg2 = (TextView)findViewById(R.id.textView_Popup_msg2);
 	   	   setLayout();
@@ -277,7 +277,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_CONNETION_FAILED2);
 		    break;
        case 9:
-    	   cc.LoadingMsg.setVisibility(View.VISIBLE);
+    	   Global.LoadingMsg.setVisibility(View.VISIBLE);
     	   Popup_Msg1.setText(R.string.ALERT_START_UPGRADE1);
      	   Popup_Msg2.setText(R.string.ALERT_START_UPGRADE2);      
          break;   

@@ -167,7 +167,7 @@ public class RouterBaseAdapter extends RecyclerView.Adapter<RouterBaseAdapter.It
     }
 
     public boolean checkDragAndDropAvailable(int position){
-        if(items.size() > 1 && position < cc.AddRouterCount)
+        if(items.size() > 1 && position < Global.AddRouterCount)
             return true;
         else return false;
     }
@@ -203,7 +203,7 @@ public class RouterBaseAdapter extends RecyclerView.Adapter<RouterBaseAdapter.It
                     break;
                 case TYPE_ITEM:
                 default:
-                    if (position >= cc.AddRouterCount) {
+                    if (position >= Global.AddRouterCount) {
                         routerView.setNameText(item.model);
                         routerView.setIPText(item.ip);
                         routerView.setStatusText(R.string.ROUTERSEARCH_TEXT_ADDROUTER, R.color.color_addrouter_addtext);

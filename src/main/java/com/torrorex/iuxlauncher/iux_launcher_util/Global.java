@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class cc {
+public class Global {
     public static BaseActivity mActivity;
     public static EFMRouter selectrouterinfo = new EFMRouter();
     public static Bitmap m_Bitmap = null;

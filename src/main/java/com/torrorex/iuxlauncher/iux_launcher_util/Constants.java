@@ -1,6 +1,6 @@
 package com.torrorex.iuxlauncher.iux_launcher_util;
 
-public class dd
+public class Constants
 {
     public static final int QUERY_CHECK_USE_APCPSEARCH = 1;
     public static final int QUERY_APCPSEARCH = 2;

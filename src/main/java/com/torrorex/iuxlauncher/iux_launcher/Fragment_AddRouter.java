@@ -37,6 +37,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
 import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
 import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                         mMgrPopup.dismiss();
                         mMgrPopup = null;
                     }
-                    mMgrPopup = new MgrPopup(mActivity, 101, CancelClickListener);
+                    mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_SAVE_FAIL_NO_IUX, CancelClickListener);
                     mMgrPopup.show();
                 }
                 LoadingView.setVisibility(View.GONE);
@@ -133,7 +134,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                 mMgrPopup.dismiss();
                 mMgrPopup = null;
             }
-            mMgrPopup = new MgrPopup(mActivity, 101, CancelClickListener);
+            mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_SAVE_FAIL_NO_IUX, CancelClickListener);
             mMgrPopup.show();
             LoadingView.setVisibility(View.GONE);
         }
@@ -404,7 +405,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
                     break;
                 case R.id.Button_DelRouter:
                     // 버튼이 눌렸을 때 팝업창을 띄워주자.
-                    mMgrPopup = new MgrPopup(mActivity, 2, OKClickListener, CancelClickListener);
+                    mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_DEL_ROUTER, OKClickListener, CancelClickListener);
                     mMgrPopup.show();
                     break;
                 case R.id.Button_Closed:
@@ -425,7 +426,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
 
             int tag = Integer.parseInt(v.getTag().toString());
 
-            if (tag == 2) {
+            if (tag == Constants.POPUP_YESNO_DEL_ROUTER) {
                 // 삭제 루틴
                 try {
                     SQLiteDatabase db = mDBHelper.getWritableDatabase();

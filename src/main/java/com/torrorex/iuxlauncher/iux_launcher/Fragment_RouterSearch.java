@@ -38,6 +38,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.RouterBaseAdapter;
 import com.torrorex.iuxlauncher.iux_launcher_util.UpnpDeviceAdded;
 import com.torrorex.iuxlauncher.iux_launcher_util.UpnpDiscovery;
 import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -178,16 +179,16 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			Integer buttonType = Integer.parseInt(v.getTag().toString());
 
 			switch (buttonType) {
-				case 1:
+				case Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER:
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port));
 					startActivity(intent);
 					break;
-				case 5: // 최신버전이 아닌 경우 업데이트
+				case Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE: // 최신버전이 아닌 경우 업데이트
 					if (mMainFragment != null) {
 						new Fragment_Upgrade.Opener(mActivity, mMainFragment, null).commit();
 					}
 					break;
-				case 6:
+				case Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET:
 					Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port));
 					startActivity(intent3);
 					break;
@@ -251,14 +252,14 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 									}
 									break;
 								case 2:
-									mMgrPopup = new MgrPopup(mActivity, 7);
+									mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_LOADING_GET_FIRMWARE_INFO);
 									mMgrPopup.show();
 
 									HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
 									loader.submit(3);
 									break;
 								case 0:
-									mMgrPopup = new MgrPopup(mActivity, 1, OKClickListener, CancelClickListener);
+									mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
 									mMgrPopup.show();
 									break;
 							}
@@ -271,7 +272,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mMgrPopup.dismiss();
 						mMgrPopup = null;
 					}
-					mMgrPopup = new MgrPopup(mActivity, 99);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_LOADING_GET_LOGIN_INFO);
 					mMgrPopup.show();
 
 					Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
@@ -296,7 +297,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
 				}
-				mMgrPopup = new MgrPopup(mActivity, 7);
+				mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_LOADING_GET_FIRMWARE_INFO);
 				mMgrPopup.show();
 
 				HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
@@ -316,7 +317,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 							mMgrPopup.dismiss();
 							mMgrPopup = null;
 						}
-						mMgrPopup = new MgrPopup(mActivity, 1, OKClickListener, CancelClickListener);
+						mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
 						mMgrPopup.show();
 						return;
 					}
@@ -334,7 +335,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
 					}
-					mMgrPopup = new MgrPopup(mActivity, 1, OKClickListener, CancelClickListener);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
 					mMgrPopup.show();
 				}
 
@@ -358,7 +359,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
 				}
-				mMgrPopup = new MgrPopup(mActivity, 1, OKClickListener, CancelClickListener);
+				mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
 				mMgrPopup.show();
 				break;
 		}
@@ -821,7 +822,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mMgrPopup = null;
 					}
 
-					mMgrPopup = new MgrPopup(mActivity, 103, CancelClickListener);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_NEED_REBOOT, CancelClickListener);
 					mMgrPopup.show();
 
 				} else {
@@ -839,7 +840,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mMgrPopup.dismiss();
 						mMgrPopup = null;
 					}
-					mMgrPopup = new MgrPopup(mActivity, 102, CancelClickListener);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE, CancelClickListener);
 					mMgrPopup.show();
 				} else {
 					Log.d("jiytest", "get host info");
@@ -859,7 +860,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mMgrPopup = null;
 					}
 
-					mMgrPopup = new MgrPopup(mActivity, 104, CancelClickListener);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_LAST_FRIMWARE_NOT_FOUND, CancelClickListener);
 					mMgrPopup.show();
 				} else {
 					CheckNeedToUpgrade(Global.selectrouterinfo.CurrentVersion, Global.selectrouterinfo.LastVersion);
@@ -942,7 +943,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						mMgrPopup.dismiss();
 						mMgrPopup = null;
 					}
-					mMgrPopup = new MgrPopup(mActivity, 102, CancelClickListener);
+					mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE, CancelClickListener);
 					mMgrPopup.show();
 				}
 			}
@@ -1000,14 +1001,14 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
 				}
-				mMgrPopup = new MgrPopup(mActivity, 102, CancelClickListener);
+				mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE, CancelClickListener);
 				mMgrPopup.show();
 			} else if (taskId == 6) {
 				if (mMgrPopup != null) {
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
 				}
-				mMgrPopup = new MgrPopup(mActivity, 104, CancelClickListener);
+				mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_LAST_FRIMWARE_NOT_FOUND, CancelClickListener);
 				mMgrPopup.show();
 			}
 		}
@@ -1058,11 +1059,11 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 		// 현재 버전이 최신 버전보다 낮으면 업데이트 안내
 		if (Current < Last) {
-			mMgrPopup = new MgrPopup(mActivity, 5, OKClickListener, CancelClickListener);
+			mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE, OKClickListener, CancelClickListener);
 			mMgrPopup.show();
 		}
 		else {
-			mMgrPopup = new MgrPopup(mActivity, 6, OKClickListener, CancelClickListener);
+			mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET, OKClickListener, CancelClickListener);
 			mMgrPopup.show();
 		}
 	}
@@ -1129,7 +1130,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			mMgrPopup = null;
 		}
 		if (show && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
-			mMgrPopup = new MgrPopup(mActivity, 100);
+			mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_SAVING_ROUTER_ORDER);
 			mMgrPopup.show();
 		}
 	}

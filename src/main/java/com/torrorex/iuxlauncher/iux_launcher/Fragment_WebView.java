@@ -66,6 +66,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.DBHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.MgrPopup;
 import com.torrorex.iuxlauncher.iux_launcher_util.WifiConnecter;
 import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,7 +192,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                 mMgrPopup = null;
             }
         }
-        mMgrPopup = new MgrPopup(mActivity, 3, OKClickListener, CancelClickListener);
+        mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST, OKClickListener, CancelClickListener);
         mMgrPopup.show();
     }
 
@@ -552,7 +553,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                 if (mMgrPopup != null) {
                     handler.cancel();
                 } else {
-                    mMgrPopup = new MgrPopup(mActivity, 4, OKClickListener, CancelClickListener);
+                    mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_AUTH_BASIC_LOGIN, OKClickListener, CancelClickListener);
                     if (mTimeout != null) {
                         mTimeout.removeCallbacksAndMessages(null);
                     }
@@ -1033,7 +1034,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         @Override
         public void onClick(View view) {
             switch (Integer.parseInt(view.getTag().toString())) {
-                case 3:
+                case Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST:
                     Global.bNeedBasicLogin = false;
                     Global.bIuxPkg = false;
 
@@ -1057,7 +1058,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
                     mActivity.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
-                case 4:
+                case Constants.POPUP_YESNO_AUTH_BASIC_LOGIN:
                     Global.selectrouterinfo.id = Global.PopupInput1.getText().toString();
                     Global.selectrouterinfo.pw = Global.PopupInput2.getText().toString();
                     mTimeout.postDelayed(timeoutHandler, 60000);
@@ -1082,7 +1083,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         public void onClick(View view) {
 
             switch (Integer.parseInt(view.getTag().toString())) {
-                case 4:
+                case Constants.POPUP_YESNO_AUTH_BASIC_LOGIN:
                     mTimeout.removeCallbacksAndMessages(null);
 
                     if( mActivity.isFinishing() || mActivity.isDestroyed() )
@@ -1226,7 +1227,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                     mMgrPopup.dismiss();
                     mMgrPopup = null;
                 }
-                mMgrPopup = new MgrPopup(mActivity, 3, OKClickListener, CancelClickListener);
+                mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST, OKClickListener, CancelClickListener);
                 mMgrPopup.show();
             }
         });

@@ -33,24 +33,24 @@ public class MgrPopup extends Dialog {
 	   // The popup type decides which layout is inflated
 	   switch(Type)
 	   {
-       case 1:
-       case 2:
-       case 3:
-       case 5:
-       case 6:
-       case 101:
-       case 102:
-       case 103:
-       case 104:
-       case 105:
-       case 106:
-       case 107:
-       case 108:
-       case 109:
-       case 110:
-       case 115:
-       case 200:
-       case 202:
+       case Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER:
+       case Constants.POPUP_YESNO_DEL_ROUTER:
+       case Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST:
+       case Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE:
+       case Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET:
+       case Constants.POPUP_CONFIRM_ERROR_SAVE_FAIL_NO_IUX:
+       case Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE:
+       case Constants.POPUP_CONFIRM_ERROR_NEED_REBOOT:
+       case Constants.POPUP_CONFIRM_ERROR_LAST_FRIMWARE_NOT_FOUND:
+       case Constants.POPUP_CONFIRM_ERROR_ALREADY_EXISTS_NAME:
+       case Constants.POPUP_CONFIRM_ERROR_LOGIN_FAILED:
+       case Constants.POPUP_CONFIRM_ERROR_DOWNLOAD_FAILED:
+       case Constants.POPUP_CONFIRM_ERROR_UPLOAD_FAILED:
+       case Constants.POPUP_CONFIRM_ERROR_CONNETION_FAILED:
+       case Constants.POPUP_CONFIRM_UPGRADE_COMPLETED:
+       case Constants.POPUP_CONFIRM_ERROR_NOT_ENOUGH_SPACE:
+       case Constants.POPUP_CONFIRM_ERROR_PKG_DOWNLOAD:
+       case Constants.POPUP_CONFIRM_ERROR_PKG_INSTALL:
 			setContentView(R.layout.alertdialog_default);
 			Popup_Title = (TextView)findViewById(R.id.textView_Popup_title);
 			Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
@@ -59,16 +59,16 @@ public class MgrPopup extends Dialog {
 	   		Button_Cancel = (Button)findViewById(R.id.button_Popup_Cancel);	
 	   		setLayout();
 	   		break;
-	   case 7:
-	   case 8:
-	   case 99:
-	   case 100:
+	   case Constants.POPUP_LOADING_GET_FIRMWARE_INFO:
+	   case Constants.POPUP_LOADING_READY_FOR_UPGRADE:
+	   case Constants.POPUP_LOADING_GET_LOGIN_INFO:
+	   case Constants.POPUP_SAVING_ROUTER_ORDER:
        	setContentView(R.layout.alertdialog_loading);
        	Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
        	Popup_Msg2 = (TextView)findViewById(R.id.textView_Popup_msg2);
        	setLayout();
        	break;
-	   case 4:
+	   case Constants.POPUP_YESNO_AUTH_BASIC_LOGIN:
 			setContentView(R.layout.alertdialog_auth);
 			Button_OK = (Button)findViewById(R.id.button_Popup_OK);
 			Button_Cancel = (Button)findViewById(R.id.button_Popup_Cancel);	
@@ -76,7 +76,7 @@ public class MgrPopup extends Dialog {
 			Global.PopupInput2 =  (EditText)findViewById(R.id.editTextInputPW);
 			setLayout();
        	break;
-	   case 9:
+	   case Constants.POPUP_LOADING_START_UPGRADE:
 		   setContentView(R.layout.alertdialog_loading);
 	   	   Global.LoadingMsg = (TextView)findViewById(R.id.TextView_LoadingMsg);
 	   	   Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
@@ -114,29 +114,29 @@ public class MgrPopup extends Dialog {
 	{
 	   switch(Type)
 	   {
-       case 1:
+       case Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER:
     	   Button_OK.setOnClickListener(mOKClickListener);
     	   Button_OK.setText(R.string.ALERT_BUTTON_YES);
-    	   Button_OK.setTag(1);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_NO);
-    	   Button_Cancel.setTag(1);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_TEXT_NO_SUPPORT_IUX1);
      	   Popup_Msg2.setText(R.string.ALERT_TEXT_NO_SUPPORT_IUX2);
            break;
-       case 2:
+       case Constants.POPUP_YESNO_DEL_ROUTER:
     	   Button_OK.setOnClickListener(mOKClickListener);
     	   Button_OK.setText(R.string.ALERT_BUTTON_YES);
-    	   Button_OK.setTag(2);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_DEL_ROUTER);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_NO);
-    	   Button_Cancel.setTag(2);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_DEL_ROUTER);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_TEXT_DELROUTER_CONFIRM1);
      	   Popup_Msg2.setText(R.string.ALERT_TEXT_DELROUTER_CONFIRM2);
            break;
-       case 115:
+       case Constants.POPUP_CONFIRM_ERROR_NOT_ENOUGH_SPACE:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -144,7 +144,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_NOT_ENOUGH_SPACE1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_NOT_ENOUGH_SPACE2);
 		    break;
-       case 200:
+       case Constants.POPUP_CONFIRM_ERROR_PKG_DOWNLOAD:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -152,7 +152,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.POPUP_ERROR_PKG_DOWNLOAD_FAILED1);
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_PKG_DOWNLOAD_FAILED2);
 		    break;
-       case 202:
+       case Constants.POPUP_CONFIRM_ERROR_PKG_INSTALL:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -160,43 +160,43 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.POPUP_ERROR_PKG_INSTALL_FAILED1);
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_PKG_INSTALL_FAILED2);
 		    break;
-       case 3:
+       case Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST:
     	   Button_OK.setOnClickListener(mOKClickListener);
     	   Button_OK.setText(R.string.ALERT_BUTTON_YES);
-    	   Button_OK.setTag(3);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_NO);
-    	   Button_Cancel.setTag(3);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_BACK_TO_THE_ROUTERLIST);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_WEBVIEW_RETURN_TO_ROUTERLIST1);
      	   Popup_Msg2.setText(R.string.ALERT_WEBVIEW_RETURN_TO_ROUTERLIST2);
            break;
-       case 4:
+       case Constants.POPUP_YESNO_AUTH_BASIC_LOGIN:
     	   Button_OK.setOnClickListener(mOKClickListener);
-    	   Button_OK.setTag(4);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_AUTH_BASIC_LOGIN);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
-    	   Button_Cancel.setTag(4);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_AUTH_BASIC_LOGIN);
            break;
-       case 5:
+       case Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE:
     	   Button_OK.setOnClickListener(mOKClickListener);
     	   Button_OK.setText(R.string.ALERT_BUTTON_UPGRADE);
-    	   Button_OK.setTag(5);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_STOP);
-    	   Button_Cancel.setTag(5);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_NEED_TO_FIRMWARE_UPGRADE);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_NEED_TO_FRIM_UPGRADE1);
      	   Popup_Msg2.setText(R.string.ALERT_NEED_TO_FRIM_UPGRADE2);
    		   break;
-       case 7:
+       case Constants.POPUP_LOADING_GET_FIRMWARE_INFO:
      	   Popup_Msg1.setText(R.string.ALERT_GET_FIRMWAREINFO);
      	   Popup_Msg2.setVisibility(View.GONE);
    		   break;
-       case 99:
+       case Constants.POPUP_LOADING_GET_LOGIN_INFO:
     	   Popup_Msg1.setText(R.string.ALERT_GET_LOGININFO);
     	   Popup_Msg2.setVisibility(View.GONE);
 		   break;
-       case 102:
+       case Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -204,7 +204,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_NO_RESPONSE1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_NO_RESPONSE2);
    		   break;
-       case 103:
+       case Constants.POPUP_CONFIRM_ERROR_NEED_REBOOT:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -212,7 +212,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_NEED_REBOOT1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_NEED_REBOOT2);
    		   break;
-       case 104:
+       case Constants.POPUP_CONFIRM_ERROR_LAST_FRIMWARE_NOT_FOUND:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -220,7 +220,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_LASTFRIM_NOT_FOUND1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_LASTFRIM_NOT_FOUND2);
    		   break;
-   	   case 105:
+   	   case Constants.POPUP_CONFIRM_ERROR_ALREADY_EXISTS_NAME:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -228,7 +228,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_ALREADY_EXIST_NAME1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_ALREADY_EXIST_NAME2);
 		   break;
-       case 106:
+       case Constants.POPUP_CONFIRM_ERROR_LOGIN_FAILED:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -236,15 +236,15 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_ERROR_LOGIN_FAILED1);
      	   Popup_Msg2.setText(R.string.ALERT_ERROR_LOGIN_FAILED2);
 		    break;
-       case 100:
+       case Constants.POPUP_SAVING_ROUTER_ORDER:
     	   Popup_Msg1.setText(R.string.ALERT_SAVE_ROUTER_ORDER);
     	   Popup_Msg2.setVisibility(View.GONE);
 		    break;
-       case 8:
+       case Constants.POPUP_LOADING_READY_FOR_UPGRADE:
     	   Popup_Msg1.setText(R.string.ALERT_READY_FOR_UPGRADE);
     	   Popup_Msg2.setVisibility(View.GONE);
            break;
-       case 101:
+       case Constants.POPUP_CONFIRM_ERROR_SAVE_FAIL_NO_IUX:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -252,7 +252,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.ALERT_SAVE_FAILED_NO_IUX1);
      	   Popup_Msg2.setText(R.string.ALERT_SAVE_FAILED_NO_IUX2);
 		    break;
-       case 107:
+       case Constants.POPUP_CONFIRM_ERROR_DOWNLOAD_FAILED:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -260,7 +260,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.POPUP_ERROR_DOWNLOAD_FAILED1);
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_DOWNLOAD_FAILED2);
 		    break;
-       case 108:
+       case Constants.POPUP_CONFIRM_ERROR_UPLOAD_FAILED:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -268,7 +268,7 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.POPUP_ERROR_UPLOAD_FAILED1);
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_UPLOAD_FAILED2);
 		    break;
-       case 109:
+       case Constants.POPUP_CONFIRM_ERROR_CONNETION_FAILED:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
@@ -276,27 +276,27 @@ public class MgrPopup extends Dialog {
      	   Popup_Msg1.setText(R.string.POPUP_ERROR_CONNETION_FAILED1);
      	   Popup_Msg2.setText(R.string.POPUP_ERROR_CONNETION_FAILED2);
 		    break;
-       case 9:
+       case Constants.POPUP_LOADING_START_UPGRADE:
     	   Global.LoadingMsg.setVisibility(View.VISIBLE);
     	   Popup_Msg1.setText(R.string.ALERT_START_UPGRADE1);
      	   Popup_Msg2.setText(R.string.ALERT_START_UPGRADE2);      
          break;   
-       case 110:
+       case Constants.POPUP_CONFIRM_UPGRADE_COMPLETED:
     	   Button_OK.setVisibility(View.GONE);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_CONFIRM);
-     	   Button_Cancel.setTag(110);
+     	   Button_Cancel.setTag(Constants.POPUP_CONFIRM_UPGRADE_COMPLETED);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_UPGRADE_COMPLETED1);
      	   Popup_Msg2.setText(R.string.ALERT_UPGRADE_COMPLETED2);
          break;   
-       case 6:
+       case Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET:
     	   Button_OK.setOnClickListener(mOKClickListener);
     	   Button_OK.setText(R.string.ALERT_BUTTON_YES);
-    	   Button_OK.setTag(6);
+    	   Button_OK.setTag(Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET);
     	   Button_Cancel.setOnClickListener(mCancelClickListener);
     	   Button_Cancel.setText(R.string.ALERT_BUTTON_NO);
-    	   Button_Cancel.setTag(6);
+    	   Button_Cancel.setTag(Constants.POPUP_YESNO_SUPPORT_MOBILE_MANAGER_NOT_YET);
      	   Popup_Title.setText(R.string.ALERT_TITLE_NOFITICATION);
      	   Popup_Msg1.setText(R.string.ALERT_SUPPORT_MOBILE_MANAGER_NOT_YET1);
      	   Popup_Msg2.setText(R.string.ALERT_SUPPORT_MOBILE_MANAGER_NOT_YET2);

@@ -95,7 +95,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         @Override
         public void onLoadFinish(int reloadCount, boolean result, String stringResult, int intResult) {
 
-            if (reloadCount == 1) {  // iux 지원여부 체크 응답
+            if (reloadCount == Constants.QUERY_CHECK_USE_APCPSEARCH) {  // iux 지원여부 체크 응답
                 // 라우터의 정보를 가져오는 루틴이 컴플릿 되었을 때 실행되는 곳
                 if (result) {
                     Global.selectrouterinfo.supportiux = 1;

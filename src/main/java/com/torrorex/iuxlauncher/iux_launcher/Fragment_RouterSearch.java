@@ -256,7 +256,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 									mMgrPopup.show();
 
 									HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
-									loader.submit(3);
+									loader.submit(Constants.QUERY_GET_FIRMWARE_ALIAS_STRING);
 									break;
 								case 0:
 									mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
@@ -279,7 +279,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					Global.bNextRouterUI = false;
 					//devicetype을 재확인한다
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo2.cgi", Global.selectrouterinfo.useHttps);
-					loader.submit(777);
+					loader.submit(Constants.QUERY_HOSTINFO2_GET_MODEL_NAME);
 					break;
 				default:
 					break;
@@ -301,7 +301,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				mMgrPopup.show();
 
 				HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
-				loader.submit(3);
+				loader.submit(Constants.QUERY_GET_FIRMWARE_ALIAS_STRING);
 				break;
 
 			case 1://uxr
@@ -341,7 +341,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 				if (bUsed) {
 					HttpRequestHelper loader2 = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo2.cgi", Global.selectrouterinfo.useHttps);
-					loader2.submit(77);
+					loader2.submit(Constants.QUERY_HOSTINFO2);
 				} else {
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
@@ -708,7 +708,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					if (upnpInfo.SupportApcpSearch) {
 						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, upnpInfo.ip, upnpInfo.port, "login/hostinfo.cgi", upnpInfo.useHttps);
 						loader.setParam("act", "apcpsearch");
-						loader.submit(2);
+						loader.submit(Constants.QUERY_APCPSEARCH);
 						Global.FindTargetAPCP = true;
 						break;
 					}
@@ -739,7 +739,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					if (convert_ip != null && !"".equals(convert_ip)) {
 						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, convert_ip, 80, "login/hostinfo.cgi", false);
 						loader.setParam("act", "apcpsearch");
-						loader.submit(2);
+						loader.submit(Constants.QUERY_APCPSEARCH);
 					} else {
 						Searching_Start(false);
 					}
@@ -761,7 +761,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				return;
 			}
 
-			if (id == 2) {
+			if (id == Constants.QUERY_APCPSEARCH) {
 				Global.arrAPCPRouterList.clear();
 				if (datas != null) {
 					Global.arrAPCPRouterList.addAll(datas);
@@ -814,7 +814,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			}
 
 			// checkup
-			if (taskId == 3) {
+			if (taskId == Constants.QUERY_GET_FIRMWARE_ALIAS_STRING) {
 				if (Global.selectrouterinfo.Alias.equals("1") || Global.selectrouterinfo.Alias.equals("2") || Global.selectrouterinfo.Alias.equals("3") || Global.selectrouterinfo.Alias.equals("4") || Global.selectrouterinfo.Alias.equals("5") || Global.selectrouterinfo.Alias.equals("6") || Global.selectrouterinfo.Alias.equals("10")) {
 
 					if (mMgrPopup != null) {
@@ -828,12 +828,12 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				} else {
 					Log.d("jiytest", "check version");
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "version", Global.selectrouterinfo.useHttps);
-					loader.submit(4);
+					loader.submit(Constants.QUERY_CHECK_ROUTER_VERSION);
 				}
 			}
 
 			// version
-			else if (taskId == 4) {
+			else if (taskId == Constants.QUERY_CHECK_ROUTER_VERSION) {
 				if (Global.selectrouterinfo.CurrentVersion < 0) {
 					//취소
 					if (mMgrPopup != null) {
@@ -847,12 +847,12 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo.cgi", Global.selectrouterinfo.useHttps);
 					loader.setParam("act", "auth");
-					loader.submit(7);
+					loader.submit(Constants.QUERY_HOSTINFO_AUTH);
 				}
 			}
 
 			// 최신 버전
-			else if (taskId == 6) {
+			else if (taskId == Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK) {
 				if (Global.selectrouterinfo.LastVersion <= 0) {
 					// 최신버전확인팝업
 					if (mMgrPopup != null) {
@@ -868,7 +868,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			}
 
 			// auth
-			else if (taskId == 7) {
+			else if (taskId == Constants.QUERY_HOSTINFO_AUTH) {
 				if (Global.bIuxPkg) {
 					if (mMgrPopup != null) {
 						mMgrPopup.dismiss();
@@ -882,11 +882,11 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					Log.d("jiytest", "last vesion check");
 					String versionFile = Global.selectrouterinfo.Alias + ".version";
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "online_upgrade/" + versionFile, false);
-					loader.submit(6);
+					loader.submit(Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK);
 				}
 			}
 
-			else if (taskId == 77) {
+			else if (taskId == Constants.QUERY_HOSTINFO2) {
 				Global.bIuxPkg = true;
 
 				if (Global.bIuxPkgInstalled) {
@@ -904,11 +904,11 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 					//설치되지 않은 목록 , checkUp 정보 및 last 버전 확인
 					Log.d("jiytest", "check QUERY_GET_FIRMWARE_ALIAS_STRING");
 					HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
-					loader.submit(3);
+					loader.submit(Constants.QUERY_GET_FIRMWARE_ALIAS_STRING);
 				}
 			}
 
-			else if (taskId == 777) {
+			else if (taskId == Constants.QUERY_HOSTINFO2_GET_MODEL_NAME) {
 				if (Global.bQUERY_HOSTINFO2_GET_MODEL_NAME) {
 					//모드 네임 조회 로직 수행중
 					Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = false;
@@ -936,7 +936,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 						HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "login/hostinfo.cgi", Global.selectrouterinfo.useHttps);
 						loader.setParam("act", "auth");
-						loader.submit(7757);
+						loader.submit(Constants.QUERY_HOSTINFO_AUTH2);
 					}
 				} else {
 					if (mMgrPopup != null) {
@@ -960,7 +960,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 			}
 
 			// auth
-			if (taskId == 7757) {
+			if (taskId == Constants.QUERY_HOSTINFO_AUTH2) {
 				int authtype = 1;
 
 				if (TextUtils.isEmpty(value) || "".equals(value) || "0".equals(value)) {
@@ -994,16 +994,16 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				return;
 			}
 
-			if (taskId == 1 || taskId == 2) {
+			if (taskId == Constants.QUERY_CHECK_USE_APCPSEARCH || taskId == Constants.QUERY_APCPSEARCH) {
 				Searching_Start(false);
-			} else if (taskId == 3 || taskId == 4 || taskId == 7 || taskId == 77 || taskId == 777) {
+			} else if (taskId == Constants.QUERY_GET_FIRMWARE_ALIAS_STRING || taskId == Constants.QUERY_CHECK_ROUTER_VERSION || taskId == Constants.QUERY_HOSTINFO_AUTH || taskId == Constants.QUERY_HOSTINFO2 || taskId == Constants.QUERY_HOSTINFO2_GET_MODEL_NAME) {
 				if (mMgrPopup != null) {
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
 				}
 				mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_CONFIRM_ERROR_NO_RESPONSE, CancelClickListener);
 				mMgrPopup.show();
-			} else if (taskId == 6) {
+			} else if (taskId == Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK) {
 				if (mMgrPopup != null) {
 					mMgrPopup.dismiss();
 					mMgrPopup = null;

@@ -12,6 +12,7 @@ import com.torrorex.iuxlauncher.iux_launcher_util.EFMRouter;
 import com.torrorex.iuxlauncher.iux_launcher_util.HttpRequestHelper;
 import com.torrorex.iuxlauncher.iux_launcher_util.OnLoadFinishListener;
 import com.torrorex.iuxlauncher.iux_launcher_util.Global;
+import com.torrorex.iuxlauncher.iux_launcher_util.Constants;
 
 import java.util.ArrayList;
 
@@ -25,11 +26,11 @@ public class MainActivity extends BaseActivity  {
 
             switch (ConnectResult) {
 
-                case 99:
-                    getListData(2);
+                case Constants.QUERY_GET_PACKAGE_INSTALLLIST:
+                    getListData(Constants.PKG);
                     break;
-                case 9:
-                    getListData(1);
+                case Constants.QUERY_GET_NOIUXLIST:
+                    getListData(Constants.NOIUX);
                     break;
             }
         }
@@ -63,8 +64,8 @@ public class MainActivity extends BaseActivity  {
 
             // 미지원 모델 목록과 패키지 설치 목록 요청
             {
-                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "noiux/products", false).submit(9);
-                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "iux/package_products", false).submit(99);
+                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "noiux/products", false).submit(Constants.QUERY_GET_NOIUXLIST);
+                new HttpRequestHelper(mInfoFinishListener, "download.vendor.example", 80, "iux/package_products", false).submit(Constants.QUERY_GET_PACKAGE_INSTALLLIST);
             }
 
             Fragment fr = new Fragment_RouterSearch();
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity  {
         JSONArray arr = null;
 
         switch (type) {
-            case 1:
+            case Constants.NOIUX:
                 jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_noiux", null);
                 if (jsonlist != null) {
                     try {
@@ -98,7 +99,7 @@ public class MainActivity extends BaseActivity  {
                     }
                 }
                 break;
-            case 2:
+            case Constants.PKG:
                 jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_pkg", null);
                 if (jsonlist != null) {
                     try {

@@ -129,20 +129,20 @@ public class HttpRequestHelper {
 	public void submit(int action) {
 		URI anyUri = null;
 		switch (action) {
-			case 1:
-			case 3:
-			case 4:
-			case 6:
-			case 9:
-			case 77:
-			case 99:
-			case 777:
+			case Constants.QUERY_CHECK_USE_APCPSEARCH:
+			case Constants.QUERY_GET_FIRMWARE_ALIAS_STRING:
+			case Constants.QUERY_CHECK_ROUTER_VERSION:
+			case Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK:
+			case Constants.QUERY_GET_NOIUXLIST:
+			case Constants.QUERY_HOSTINFO2:
+			case Constants.QUERY_GET_PACKAGE_INSTALLLIST:
+			case Constants.QUERY_HOSTINFO2_GET_MODEL_NAME:
 				anyUri = URI.create(scheme + mHost + ":" + mPort + mPath);
 				break;
-			case 2:
-			case 7:
-			case 8:
-			case 7757:
+			case Constants.QUERY_APCPSEARCH:
+			case Constants.QUERY_HOSTINFO_AUTH:
+			case Constants.QUERY_LOGIN_GET_CAPTCHAIMG:
+			case Constants.QUERY_HOSTINFO_AUTH2:
 				String params = URLEncodedUtils.format(mParams, Global.CurrentEncode);
 				anyUri = URI.create(scheme + mHost + ":" + mPort + mPath + "?" + params);
 				break;
@@ -255,7 +255,7 @@ public class HttpRequestHelper {
 				String queryStr = String.format(locale, "%s%s:%d", scheme, mHost, mPort);
 				request.addHeader("Referer", queryStr);
 				switch (requestCode) {
-					case 1:
+					case Constants.QUERY_CHECK_USE_APCPSEARCH:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -263,14 +263,14 @@ public class HttpRequestHelper {
 							mSupportAPCP = Get_CheckSupportAPCP(httpResp.getEntity().getContent());
 						}
 						break;
-					case 2:
+					case Constants.QUERY_APCPSEARCH:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							arrAPCPRouter = Get_APCPSearchData(httpResp.getEntity().getContent());
 						}
 						break;
-					case 3:
+					case Constants.QUERY_GET_FIRMWARE_ALIAS_STRING:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -281,14 +281,14 @@ public class HttpRequestHelper {
 							}
 						}
 						break;
-					case 4:
+					case Constants.QUERY_CHECK_ROUTER_VERSION:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							Global.selectrouterinfo.CurrentVersion = Double.valueOf(Getstring(httpResp.getEntity().getContent()));
 						}
 						break;
-					case 6:
+					case Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -297,7 +297,7 @@ public class HttpRequestHelper {
 							Global.selectrouterinfo.LastVersion = 0.0;
 						}
 						break;
-					case 7:
+					case Constants.QUERY_HOSTINFO_AUTH:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -325,7 +325,7 @@ public class HttpRequestHelper {
 							Global.selectrouterinfo.AuthType = 1;
 						}
 						break;
-					case 8:
+					case Constants.QUERY_LOGIN_GET_CAPTCHAIMG:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -343,7 +343,7 @@ public class HttpRequestHelper {
 							}
 						}
 						break;
-					case 9:
+					case Constants.QUERY_GET_NOIUXLIST:
 						httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 						httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 						httpResp = httpClient.execute(request);
@@ -367,14 +367,14 @@ public class HttpRequestHelper {
 							}
 						}
 						break;
-					case 77:
+					case Constants.QUERY_HOSTINFO2:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							Global.bIuxPkgInstalled = CheckPackageInstalled(httpResp.getEntity().getContent());
 						}
 						break;
-					case 99:
+					case Constants.QUERY_GET_PACKAGE_INSTALLLIST:
 						httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 						httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 						httpResp = httpClient.execute(request);
@@ -398,7 +398,7 @@ public class HttpRequestHelper {
 							}
 						}
 						break;
-					case 777:
+					case Constants.QUERY_HOSTINFO2_GET_MODEL_NAME:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -408,7 +408,7 @@ public class HttpRequestHelper {
 							Global.bNextRouterUI = true;
 						}
 						break;
-					case 7757:
+					case Constants.QUERY_HOSTINFO_AUTH2:
 						httpResp = httpClient.execute(request);
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
@@ -438,24 +438,24 @@ public class HttpRequestHelper {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					switch (requestCode) {
-						case 1:
+						case Constants.QUERY_CHECK_USE_APCPSEARCH:
 							mLoadFinishListener.onLoadFinish(requestCode, mSupportAPCP, mHost, mPort);
 							break;
-						case 2:
+						case Constants.QUERY_APCPSEARCH:
 							mLoadFinishListener.onLoadFinish(requestCode, arrAPCPRouter);
 							break;
-						case 3:
-						case 4:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
-						case 77:
-						case 99:
-						case 777:
+						case Constants.QUERY_GET_FIRMWARE_ALIAS_STRING:
+						case Constants.QUERY_CHECK_ROUTER_VERSION:
+						case Constants.QUERY_NEW_FIRMWARE_VERSION_CHECK:
+						case Constants.QUERY_HOSTINFO_AUTH:
+						case Constants.QUERY_LOGIN_GET_CAPTCHAIMG:
+						case Constants.QUERY_GET_NOIUXLIST:
+						case Constants.QUERY_HOSTINFO2:
+						case Constants.QUERY_GET_PACKAGE_INSTALLLIST:
+						case Constants.QUERY_HOSTINFO2_GET_MODEL_NAME:
 							mLoadFinishListener.onLoadFinish(requestCode);
 							break;
-						case 7757:
+						case Constants.QUERY_HOSTINFO_AUTH2:
 							mLoadFinishListener.onLoadFinish(requestCode, receivedData);
 							break;
 					}

@@ -98,10 +98,10 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
             if (reloadCount == Constants.QUERY_CHECK_USE_APCPSEARCH) {  // iux 지원여부 체크 응답
                 // 라우터의 정보를 가져오는 루틴이 컴플릿 되었을 때 실행되는 곳
                 if (result) {
-                    Global.selectrouterinfo.supportiux = 1;
+                    Global.selectrouterinfo.supportiux = Constants.IUXSUPPORT_POSSIBLE;
                 } else {
 
-                    Global.selectrouterinfo.supportiux = 0;
+                    Global.selectrouterinfo.supportiux = Constants.IUXSUPPORT_IMPOSSIBLE;
                 }
                 if (result) {
                     commitSave();
@@ -129,7 +129,7 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
 
         @Override
         public void onLoadFail(int reloadCount, Exception e) {
-            Global.selectrouterinfo.supportiux = 0;
+            Global.selectrouterinfo.supportiux = Constants.IUXSUPPORT_IMPOSSIBLE;
             if (mMgrPopup != null) {
                 mMgrPopup.dismiss();
                 mMgrPopup = null;

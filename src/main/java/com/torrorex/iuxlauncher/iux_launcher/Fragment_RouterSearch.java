@@ -246,19 +246,19 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						} else {
 							// 목록에서 선택했을 때 iux 가 왔다면 해당 페이지로 이동
 							switch (Global.selectrouterinfo.supportiux) {
-								case 1:
+								case Constants.IUXSUPPORT_POSSIBLE:
 									if (mMainFragment != null) {
 										new Fragment_AddRouter.Opener(mActivity, mMainFragment, null).commit();
 									}
 									break;
-								case 2:
+								case Constants.IUXSUPPORT_NEEDTOUPGRADE:
 									mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_LOADING_GET_FIRMWARE_INFO);
 									mMgrPopup.show();
 
 									HttpRequestHelper loader = new HttpRequestHelper(mInfoFinishListener, Global.selectrouterinfo.ip, Global.selectrouterinfo.port, "checkup", Global.selectrouterinfo.useHttps);
 									loader.submit(Constants.QUERY_GET_FIRMWARE_ALIAS_STRING);
 									break;
-								case 0:
+								case Constants.IUXSUPPORT_IMPOSSIBLE:
 									mMgrPopup = new MgrPopup(mActivity, Constants.POPUP_YESNO_NOTSUPPORT_IUX_GO_TO_WEBBROWSER, OKClickListener, CancelClickListener);
 									mMgrPopup.show();
 									break;
@@ -292,7 +292,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		Global.bIuxPkg = false;
 		switch (mAdapter.getItem(listIndex).supportiux) {
 
-			case 2: //checkup이 안되었으므로 checkup 요청
+			case Constants.IUXSUPPORT_NEEDTOUPGRADE: //checkup이 안되었으므로 checkup 요청
 				if (mMgrPopup != null) {
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
@@ -304,7 +304,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				loader.submit(Constants.QUERY_GET_FIRMWARE_ALIAS_STRING);
 				break;
 
-			case 1://uxr
+			case Constants.IUXSUPPORT_POSSIBLE://uxr
 				Log.d("jiytest", "패키지 설치여부 검사중");
 
 				String model = Global.selectrouterinfo.model;
@@ -354,7 +354,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				}
 				break;
 
-			case 0:
+			case Constants.IUXSUPPORT_IMPOSSIBLE:
 				if (mMgrPopup != null) {
 					mMgrPopup.dismiss();
 					mMgrPopup = null;
@@ -552,7 +552,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				values.put("port", wizard_port);
 				values.put("up_ip", "");
 				values.put("up_mac", "");
-				values.put("supportiux", 1);
+				values.put("supportiux", Constants.IUXSUPPORT_POSSIBLE);
 				values.put("desc", ss);
 				values.put("id", id);
 				values.put("pw", pw);
@@ -636,14 +636,14 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		}
 
 		boolean hasIUX = false;
-		int supportValue = 0;
+		int supportValue = Constants.IUXSUPPORT_IMPOSSIBLE;
 
 		if (type != null && type.contains("IUX")) {
 			hasIUX = true;
 		}
 
 		if (type != null && type.contains("IUX") && !type.contains("NOIUX")) {
-			supportValue = 1;
+			supportValue = Constants.IUXSUPPORT_POSSIBLE;
 		}
 
 		String model = friendly.replace("ipTIME ", "").toLowerCase();
@@ -668,9 +668,9 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		}
 
 		if (bUsed) {
-			supportValue = 0;
-		} else if (supportValue != 1) { //확인중이라는 아이템을 추가시키기 위해
-			supportValue = 2;
+			supportValue = Constants.IUXSUPPORT_IMPOSSIBLE;
+		} else if (supportValue != Constants.IUXSUPPORT_POSSIBLE) { //확인중이라는 아이템을 추가시키기 위해
+			supportValue = Constants.IUXSUPPORT_NEEDTOUPGRADE;
 		}
 
 		EFMRouter router = new EFMRouter(ip, friendly, port, supportValue, hasIUX);
@@ -924,10 +924,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						model = model.replace("ipTIME ", "").toLowerCase();
 
 						// no iux 목록에 있으면 0, 없으면 1
-						int support = 1;
+						int support = Constants.IUXSUPPORT_POSSIBLE;
 						for (int i = 0; i < Global.arrNoiUXList.size(); i++) {
 							if (model.equalsIgnoreCase(Global.arrNoiUXList.get(i).toString())) {
-								support = 0;
+								support = Constants.IUXSUPPORT_IMPOSSIBLE;
 								break;
 							}
 						}
@@ -961,10 +961,10 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 			// auth
 			if (taskId == Constants.QUERY_HOSTINFO_AUTH2) {
-				int authtype = 1;
+				int authtype = Constants.AUTH_BASIC;
 
 				if (TextUtils.isEmpty(value) || "".equals(value) || "0".equals(value)) {
-					authtype = 1;
+					authtype = Constants.AUTH_BASIC;
 				}
 
 				else {
@@ -972,14 +972,14 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 						String modelname = Global.selectrouterinfo.model.toLowerCase().replace("iptime", "").trim();
 
 						if ("n5r1".equals(modelname) || "n104t".equals(modelname) || "n104r3".equals(modelname) || "wre1".equals(modelname) || "mini".equals(modelname)) {
-							authtype = 1;
+							authtype = Constants.AUTH_BASIC;
 						}
 
 						else {
 							authtype = Integer.parseInt(value);
 						}
 					} catch (NumberFormatException e) {
-						authtype = 1;
+						authtype = Constants.AUTH_BASIC;
 					}
 				}
 

@@ -253,7 +253,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
         mWebSettings.setTextZoom(100);
 
 
-        if (Global.selectrouterinfo.AuthType == 1 || Global.selectrouterinfo.AuthType == 6) {
+        if (Global.selectrouterinfo.AuthType == Constants.AUTH_BASIC || Global.selectrouterinfo.AuthType == Constants.AUTH_BASIC_INIT) {
             Global.bNeedBasicLogin = true;
         } else {
             Global.bNeedBasicLogin = false;
@@ -277,7 +277,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
         if( Global.bIuxPkg )
         {
-            if(Global.selectrouterinfo.AuthType==2 || Global.selectrouterinfo.AuthType==3 || Global.selectrouterinfo.AuthType==4 || Global.selectrouterinfo.AuthType==5 ) {
+            if(Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_CAPTCHA || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_CAPTCHA_INIT || Global.selectrouterinfo.AuthType == Constants.AUTH_SESSION_INIT ) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Cookie", "efm_session_id=" + Global.selectrouterinfo.SessionID);
                 mWebView.loadUrl(getScheme() + Global.selectrouterinfo.ip + ":" + Global.selectrouterinfo.port + "/m_handler.cgi?act=session_update", headers);

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity  {
 
         switch (type) {
             case Constants.NOIUX:
-                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_noiux", null);
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString(Constants.CheckListKey_noniux, null);
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity  {
                 }
                 break;
             case Constants.PKG:
-                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString("iUXCheckListKey_pkg", null);
+                jsonlist = PreferenceManager.getDefaultSharedPreferences(Global.mActivity).getString(Constants.CheckListKey_pkg, null);
                 if (jsonlist != null) {
                     try {
                         arr = new JSONArray(jsonlist);

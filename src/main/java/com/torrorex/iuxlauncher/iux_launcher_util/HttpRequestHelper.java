@@ -220,8 +220,8 @@ public class HttpRequestHelper {
 
 	private DefaultHttpClient newHttpClient() {
 		DefaultHttpClient httpClient = useHttps ? getExemptedHttpClient(mPort) : new DefaultHttpClient();
-		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.DEFAULT_TIMEOUT);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.DEFAULT_TIMEOUT);
 		return httpClient;
 	}
 
@@ -248,8 +248,8 @@ public class HttpRequestHelper {
 					httpClient = new DefaultHttpClient();
 				}
 
-				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.DEFAULT_TIMEOUT);
+				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.DEFAULT_TIMEOUT);
 				// set referer
 				Locale locale = Locale.getDefault();
 				String queryStr = String.format(locale, "%s%s:%d", scheme, mHost, mPort);
@@ -303,7 +303,7 @@ public class HttpRequestHelper {
 						if (httpStatus == HttpStatus.SC_OK) {
 							String spystatus = AuthType(httpResp.getEntity().getContent());
 							if(TextUtils.isEmpty(spystatus) || "".equals(spystatus) ||"0".equals(spystatus)){
-								Global.selectrouterinfo.AuthType = 1;
+								Global.selectrouterinfo.AuthType = Constants.AUTH_BASIC;
 							}else{
 								try {
 									Boolean BeSpyHost = false;
@@ -313,16 +313,16 @@ public class HttpRequestHelper {
 										BeSpyHost = true;
 									}
 									if(BeSpyHost == true){
-										Global.selectrouterinfo.AuthType = 1;
+										Global.selectrouterinfo.AuthType = Constants.AUTH_BASIC;
 									}else{
 										Global.selectrouterinfo.AuthType = Integer.parseInt(spystatus);
 									}
 								} catch (NumberFormatException e) {
-									Global.selectrouterinfo.AuthType = 1;
+									Global.selectrouterinfo.AuthType = Constants.AUTH_BASIC;
 								}
 							}
 						} else {
-							Global.selectrouterinfo.AuthType = 1;
+							Global.selectrouterinfo.AuthType = Constants.AUTH_BASIC;
 						}
 						break;
 					case Constants.QUERY_LOGIN_GET_CAPTCHAIMG:
@@ -358,9 +358,9 @@ public class HttpRequestHelper {
 									jArray.put(arrResponseBuffer.get(i));
 								}
 								if (!arrResponseBuffer.isEmpty()) {
-									_edit.putString("iUXCheckListKey_noiux", jArray.toString());
+									_edit.putString(Constants.CheckListKey_noniux, jArray.toString());
 								} else {
-									_edit.putString("iUXCheckListKey_noiux", null);
+									_edit.putString(Constants.CheckListKey_noniux, null);
 								}
 								_edit.commit();
 								Global.arrNoiUXList = arrResponseBuffer;
@@ -389,9 +389,9 @@ public class HttpRequestHelper {
 									jArray.put(arrResponseBuffer.get(i));
 								}
 								if (!arrResponseBuffer.isEmpty()) {
-									_edit.putString("iUXCheckListKey_pkg", jArray.toString());
+									_edit.putString(Constants.CheckListKey_pkg, jArray.toString());
 								} else {
-									_edit.putString("iUXCheckListKey_pkg", null);
+									_edit.putString(Constants.CheckListKey_pkg, null);
 								}
 								_edit.commit();
 								Global.arrPkgInstallList = arrResponseBuffer;
@@ -403,7 +403,7 @@ public class HttpRequestHelper {
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = GetModelName(httpResp.getEntity().getContent());
-						} else if (httpStatus == 404 || httpStatus == HttpStatus.SC_UNAUTHORIZED) {
+						} else if (httpStatus == HttpStatus.SC_NOT_FOUND || httpStatus == HttpStatus.SC_UNAUTHORIZED) {
 							Global.bQUERY_HOSTINFO2_GET_MODEL_NAME = true;
 							Global.bNextRouterUI = true;
 						}
@@ -467,7 +467,7 @@ public class HttpRequestHelper {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					mLoadFinishListener.onLoadFail(requestCode, null);
-					Global.LastError = 21;
+					Global.LastError = Constants.QUERY_ERROR_CONNECTION;
 				}
 			});
 		}
@@ -476,7 +476,7 @@ public class HttpRequestHelper {
 			uiHandler.post(new Runnable() {
 				public void run() {
 					mLoadFinishListener.onLoadFail(requestCode, exp);
-					Global.LastError = 21;
+					Global.LastError = Constants.QUERY_ERROR_CONNECTION;
 				}
 			});
 		}
@@ -616,7 +616,7 @@ public class HttpRequestHelper {
 								}
 								if (result.length >= 5) {
 									if ("iux".equals(result[4])) {
-										aisprouter.supportiux = 1;
+										aisprouter.supportiux = Constants.IUXSUPPORT_POSSIBLE;
 									}
 								}
 
@@ -637,10 +637,10 @@ public class HttpRequestHelper {
 									}
 								}
 								if (bnoiux) {
-									aisprouter.supportiux = 0;
+									aisprouter.supportiux = Constants.IUXSUPPORT_IMPOSSIBLE;
 								} else {
-									if (aisprouter.supportiux != 1) {
-										aisprouter.supportiux = 2;
+									if (aisprouter.supportiux != Constants.IUXSUPPORT_POSSIBLE) {
+										aisprouter.supportiux = Constants.IUXSUPPORT_NEEDTOUPGRADE;
 									}
 								}
 								arrAPCPRouterList.add(aisprouter);

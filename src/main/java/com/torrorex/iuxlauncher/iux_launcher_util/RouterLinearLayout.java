@@ -103,18 +103,18 @@ public class RouterLinearLayout extends LinearLayout implements View.OnTouchList
 
     public void setSupportAddrouter(int supportiux){
         switch(supportiux){
-            case 0:
+            case Constants.IUXSUPPORT_IMPOSSIBLE:
                 textView_Status.setText("지원안함");
                 textView_Status.setTextColor(getResources().getColor(R.color.color_light_gray));
                 mActionIcon.setVisibility(GONE);
                 break;
-            case 1:
+            case Constants.IUXSUPPORT_POSSIBLE:
                 textView_Status.setText("등록");
 
                 textView_Status.setTextColor(getResources().getColor(R.color.dark_green));
                 mActionIcon.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case Constants.IUXSUPPORT_NEEDTOUPGRADE:
                 textView_Status.setText("펌웨어 낮음");
                 textView_Status.setTextColor(getResources().getColor(R.color.color_addrouter_upgradetext));
                 mActionIcon.setVisibility(GONE);

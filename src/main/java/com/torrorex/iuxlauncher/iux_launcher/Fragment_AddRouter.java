@@ -193,32 +193,32 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         View view = inflater.inflate(R.layout.fragment_addrouter, container, false);
 
         // 상단 액션 바 타이틀
-        View sub_titlebar = (View) view.findViewById(R.id.sub_titlebar);
-        TextView_SubViewTitle = (TextView) sub_titlebar.findViewById(R.id.textView_SubTitleBar_title);
-        NowLoading = (ProgressBar) sub_titlebar.findViewById(R.id.progressBar_NowLoading);
-        mInput_Desc = (EditText) view.findViewById(R.id.editText_addrouter_desc);
-        mIndicatorDesc = (ImageView) view.findViewById(R.id.ImageView_Indicator_Desc);
-        mInput_IP = (EditText) view.findViewById(R.id.editText_addrouter_ip);
-        mIndicatorIP = (ImageView) view.findViewById(R.id.ImageView_Indicator_IP);
-        mInput_Port = (EditText) view.findViewById(R.id.editText_addrouter_port);
-        mCheck_Port = (CheckBox) view.findViewById(R.id.checkBox_port);
-        mIndicatorPort = (ImageView) view.findViewById(R.id.ImageView_Indicator_Port);
-        mInput_ID = (EditText) view.findViewById(R.id.editText_addrouter_id);
-        mIndicatorID = (ImageView) view.findViewById(R.id.ImageView_Indicator_ID);
-        mInput_PW = (EditText) view.findViewById(R.id.editText_addrouter_pw);
-        mCheck_PW = (CheckBox) view.findViewById(R.id.checkBox_password);
-        mIndicatorPW = (ImageView) view.findViewById(R.id.ImageView_Indicator_PW);
-        mBTN_ADDRouter = (Button) view.findViewById(R.id.Button_AddRouter);
-        mBTN_DELRouter = (Button) view.findViewById(R.id.Button_DelRouter);
-        mBTN_Closed = (Button) view.findViewById(R.id.Button_Closed);
-        mScrollview = (ScrollView) view.findViewById(R.id.scrollView_mScroll);
-        mImageView_main = (ImageView)view.findViewById(R.id.imageView_main);
+        View sub_titlebar = view.findViewById(R.id.sub_titlebar);
+        TextView_SubViewTitle = sub_titlebar.findViewById(R.id.textView_SubTitleBar_title);
+        NowLoading = sub_titlebar.findViewById(R.id.progressBar_NowLoading);
+        mInput_Desc = view.findViewById(R.id.editText_addrouter_desc);
+        mIndicatorDesc = view.findViewById(R.id.ImageView_Indicator_Desc);
+        mInput_IP = view.findViewById(R.id.editText_addrouter_ip);
+        mIndicatorIP = view.findViewById(R.id.ImageView_Indicator_IP);
+        mInput_Port = view.findViewById(R.id.editText_addrouter_port);
+        mCheck_Port = view.findViewById(R.id.checkBox_port);
+        mIndicatorPort = view.findViewById(R.id.ImageView_Indicator_Port);
+        mInput_ID = view.findViewById(R.id.editText_addrouter_id);
+        mIndicatorID = view.findViewById(R.id.ImageView_Indicator_ID);
+        mInput_PW = view.findViewById(R.id.editText_addrouter_pw);
+        mCheck_PW = view.findViewById(R.id.checkBox_password);
+        mIndicatorPW = view.findViewById(R.id.ImageView_Indicator_PW);
+        mBTN_ADDRouter = view.findViewById(R.id.Button_AddRouter);
+        mBTN_DELRouter = view.findViewById(R.id.Button_DelRouter);
+        mBTN_Closed = view.findViewById(R.id.Button_Closed);
+        mScrollview = view.findViewById(R.id.scrollView_mScroll);
+        mImageView_main = view.findViewById(R.id.imageView_main);
 
-        LoadingView = (LinearLayout) view.findViewById(R.id.loadingview);
+        LoadingView = view.findViewById(R.id.loadingview);
 
 
-        protocolRadioGroup = (RadioGroup)view.findViewById(R.id.protocolRadioGroup) ;
-        httpsButton = (RadioButton) view.findViewById(R.id.radioHttps);
+        protocolRadioGroup = view.findViewById(R.id.protocolRadioGroup) ;
+        httpsButton = view.findViewById(R.id.radioHttps);
 
         useHttps = Global.selectrouterinfo.useHttps;
 

@@ -228,9 +228,9 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
 
 
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_internet);
-        proLoadingIcon = (ProgressBar) view.findViewById(R.id.proLoadingIcon);
-        mWebView = (WebView) view.findViewById(R.id.webView);
+        progressBar = view.findViewById(R.id.progressBar_internet);
+        proLoadingIcon = view.findViewById(R.id.proLoadingIcon);
+        mWebView = view.findViewById(R.id.webView);
         mWebView.clearCache(true);
         webViewFrame = view.findViewById(R.id.webViewFrame);
         popupWebViews = new ArrayList<>();

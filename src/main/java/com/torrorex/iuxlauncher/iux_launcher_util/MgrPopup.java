@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrorex.iuxlauncher.R;
@@ -52,11 +51,11 @@ public class MgrPopup extends Dialog {
        case Constants.POPUP_CONFIRM_ERROR_PKG_DOWNLOAD:
        case Constants.POPUP_CONFIRM_ERROR_PKG_INSTALL:
 			setContentView(R.layout.alertdialog_default);
-			Popup_Title = (TextView)findViewById(R.id.textView_Popup_title);
-			Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
-			Popup_Msg2 = (TextView)findViewById(R.id.textView_Popup_msg2);		
-	   		Button_OK = (Button)findViewById(R.id.button_Popup_OK);
-	   		Button_Cancel = (Button)findViewById(R.id.button_Popup_Cancel);	
+			Popup_Title = findViewById(R.id.textView_Popup_title);
+			Popup_Msg1 = findViewById(R.id.textView_Popup_msg1);
+			Popup_Msg2 = findViewById(R.id.textView_Popup_msg2);		
+	   		Button_OK = findViewById(R.id.button_Popup_OK);
+	   		Button_Cancel = findViewById(R.id.button_Popup_Cancel);	
 	   		setLayout();
 	   		break;
 	   case Constants.POPUP_LOADING_GET_FIRMWARE_INFO:
@@ -64,23 +63,23 @@ public class MgrPopup extends Dialog {
 	   case Constants.POPUP_LOADING_GET_LOGIN_INFO:
 	   case Constants.POPUP_SAVING_ROUTER_ORDER:
        	setContentView(R.layout.alertdialog_loading);
-       	Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
-       	Popup_Msg2 = (TextView)findViewById(R.id.textView_Popup_msg2);
+       	Popup_Msg1 = findViewById(R.id.textView_Popup_msg1);
+       	Popup_Msg2 = findViewById(R.id.textView_Popup_msg2);
        	setLayout();
        	break;
 	   case Constants.POPUP_YESNO_AUTH_BASIC_LOGIN:
 			setContentView(R.layout.alertdialog_auth);
-			Button_OK = (Button)findViewById(R.id.button_Popup_OK);
-			Button_Cancel = (Button)findViewById(R.id.button_Popup_Cancel);	
-			Global.PopupInput1 =  (EditText)findViewById(R.id.editTextInputID);
-			Global.PopupInput2 =  (EditText)findViewById(R.id.editTextInputPW);
+			Button_OK = findViewById(R.id.button_Popup_OK);
+			Button_Cancel = findViewById(R.id.button_Popup_Cancel);	
+			Global.PopupInput1 =  findViewById(R.id.editTextInputID);
+			Global.PopupInput2 =  findViewById(R.id.editTextInputPW);
 			setLayout();
        	break;
 	   case Constants.POPUP_LOADING_START_UPGRADE:
 		   setContentView(R.layout.alertdialog_loading);
-	   	   Global.LoadingMsg = (TextView)findViewById(R.id.TextView_LoadingMsg);
-	   	   Popup_Msg1 = (TextView)findViewById(R.id.textView_Popup_msg1);
-	   	   Popup_Msg2 = (TextView)findViewById(R.id.textView_Popup_msg2);
+	   	   Global.LoadingMsg = findViewById(R.id.TextView_LoadingMsg);
+	   	   Popup_Msg1 = findViewById(R.id.textView_Popup_msg1);
+	   	   Popup_Msg2 = findViewById(R.id.textView_Popup_msg2);
 	   	   setLayout();
 		   break;
 	   default:

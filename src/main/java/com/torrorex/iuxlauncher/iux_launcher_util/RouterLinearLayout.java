@@ -57,21 +57,21 @@ public class RouterLinearLayout extends LinearLayout implements View.OnTouchList
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.listitem, this, true);
 
-        micon = (ImageView) findViewById(R.id.imageView_listmain_icon);
-        mActionIcon = (ImageView)findViewById(R.id.ImageView_ActionIcon);
+        micon = findViewById(R.id.imageView_listmain_icon);
+        mActionIcon = findViewById(R.id.ImageView_ActionIcon);
 
-        textView1 = (TextView) findViewById(R.id.TextView_RouterName);
-        textView2 = (TextView) findViewById(R.id.TextView_IPAddr);
+        textView1 = findViewById(R.id.TextView_RouterName);
+        textView2 = findViewById(R.id.TextView_IPAddr);
 
-        textView_Status = (TextView)findViewById(R.id.textView_Status);
+        textView_Status = findViewById(R.id.textView_Status);
 
-        LinearAddRouter = (LinearLayout)findViewById(R.id.LinearAddRouter);
+        LinearAddRouter = findViewById(R.id.LinearAddRouter);
         LinearAddRouter.setTag(groupPosition);
         LinearAddRouter.setOnClickListener(mOnClickListener);
-        LinearListitemBody = (LinearLayout) findViewById(R.id.LinearListitemBody);
+        LinearListitemBody = findViewById(R.id.LinearListitemBody);
         LinearListitemBody.setTag(groupPosition);
         LinearListitemBody.setOnClickListener(mOnClickListener);
-        LinearLayoutBackground = (LinearLayout)findViewById(R.id.LinearLayoutBackground);
+        LinearLayoutBackground = findViewById(R.id.LinearLayoutBackground);
 
         LinearListitemBody.setOnTouchListener(this);
     }

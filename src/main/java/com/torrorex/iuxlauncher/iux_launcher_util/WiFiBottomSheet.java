@@ -61,16 +61,16 @@ public class WiFiBottomSheet extends BottomSheetDialogFragment implements View.O
 
         // Get the content view
         View contentView = inflater.inflate(R.layout.bottomsheet_layout, container, false);
-        tv_main_desc = (TextView) contentView.findViewById(R.id.tv_main_desc);
+        tv_main_desc = contentView.findViewById(R.id.tv_main_desc);
 
-        tv_ssid = (TextView) contentView.findViewById(R.id.tv_ssid);
+        tv_ssid = contentView.findViewById(R.id.tv_ssid);
 
-        tv_pw = (TextView) contentView.findViewById(R.id.tv_pw);
-        layout_pw = (LinearLayout) contentView.findViewById(R.id.layout_pw);
-        btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
-        btn_move_wifi_settings = (Button) contentView.findViewById(R.id.btn_move_wifi_settings);
+        tv_pw = contentView.findViewById(R.id.tv_pw);
+        layout_pw = contentView.findViewById(R.id.layout_pw);
+        btn_cancel = contentView.findViewById(R.id.btn_cancel);
+        btn_move_wifi_settings = contentView.findViewById(R.id.btn_move_wifi_settings);
 
-        checkbox_copy_pw = (CheckBox) contentView.findViewById(R.id.checkbox_copy_pw);
+        checkbox_copy_pw = contentView.findViewById(R.id.checkbox_copy_pw);
 
         btn_cancel.setOnClickListener(this);
         btn_move_wifi_settings.setOnClickListener(this);

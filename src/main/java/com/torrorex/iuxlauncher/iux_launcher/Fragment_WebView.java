@@ -199,14 +199,14 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == 2) // landscape orientation
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             if (mWebView != null) {
                 mWebView.getSettings().setUseWideViewPort(true);
                 mWebView.setInitialScale(1);
             }
         }
-        if (newConfig.orientation == 1) // Portrait orientation
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             if (proLoadingIcon != null)
                 proLoadingIcon.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            startActivityForResult(Intent.createChooser(intent, "File Chooser"), 0x07d2);
+            startActivityForResult(Intent.createChooser(intent, "File Chooser"), Constants.FILECHOOSER_LOLLIPOP_REQ_CODE);
             return true; // true 값을 리턴하면 됨.
         }
 
@@ -701,7 +701,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("text/xml");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, FILECHOOSER_RESULTCODE);
             }
         }
 
@@ -1109,7 +1109,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1)
+        if (requestCode == FILECHOOSER_RESULTCODE)
         {
             String deviceOsVersion = Build.VERSION.RELEASE;
             if("4.4.0".equals(deviceOsVersion) || "4.4.1".equals(deviceOsVersion) || "4.4.2".equals(deviceOsVersion))
@@ -1148,7 +1148,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
                 }
             }
         }
-        else if( requestCode==0x07d2 )
+        else if( requestCode == Constants.FILECHOOSER_LOLLIPOP_REQ_CODE )
         {
             if (filePathCallbackLollipop == null) return;
 
@@ -1188,7 +1188,7 @@ public class Fragment_WebView extends Fragment implements BaseActivity.OnBackPre
             }
 
             byte[] bytes = baos.toByteArray();
-            strBytes = new String(Base64.encodeToString(bytes, 0));
+            strBytes = Base64.encodeToString(bytes, Base64.DEFAULT);
             strBytes = strBytes.replace("\n","");
 
 

@@ -275,10 +275,6 @@ public class HttpRequestHelper {
 						httpStatus = httpResp.getStatusLine().getStatusCode();
 						if (httpStatus == HttpStatus.SC_OK) {
 							Global.selectrouterinfo.Alias = Getstring(httpResp.getEntity().getContent());
-							if (!TextUtils.isEmpty(Global.selectrouterinfo.Alias)) {
-								String Alias = Global.selectrouterinfo.Alias.toLowerCase();
-								Alias = Global.selectrouterinfo.Alias.trim();
-							}
 						}
 						break;
 					case Constants.QUERY_CHECK_ROUTER_VERSION:

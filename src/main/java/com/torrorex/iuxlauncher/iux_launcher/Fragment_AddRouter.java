@@ -89,13 +89,13 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
 
     protected OnLoadFinishListener mInfoFinishListener = new OnLoadFinishListener() {
         @Override
-        public void onLoadFinish(int reloadCount) {
+        public void onLoadFinish(int requestType) {
 
         }
         @Override
-        public void onLoadFinish(int reloadCount, boolean result, String stringResult, int intResult) {
+        public void onLoadFinish(int requestType, boolean result, String host, int port) {
 
-            if (reloadCount == Constants.QUERY_CHECK_USE_APCPSEARCH) {  // iux 지원여부 체크 응답
+            if (requestType == Constants.QUERY_CHECK_USE_APCPSEARCH) {  // iux 지원여부 체크 응답
                 // 라우터의 정보를 가져오는 루틴이 컴플릿 되었을 때 실행되는 곳
                 if (result) {
                     Global.selectrouterinfo.supportiux = Constants.IUXSUPPORT_POSSIBLE;
@@ -118,17 +118,17 @@ public class Fragment_AddRouter extends Fragment implements BaseActivity.OnBackP
         }
 
         @Override
-        public void onLoadFinish(int reloadCount, ArrayList<EFMRouter> resultArray) {
+        public void onLoadFinish(int requestType, ArrayList<EFMRouter> resultArray) {
 
         }
 
         @Override
-        public void onLoadFinish(int reloadCount, String stringResult) {
+        public void onLoadFinish(int requestType, String stringResult) {
 
         }
 
         @Override
-        public void onLoadFail(int reloadCount, Exception e) {
+        public void onLoadFail(int requestType, Exception e) {
             Global.selectrouterinfo.supportiux = Constants.IUXSUPPORT_IMPOSSIBLE;
             if (mMgrPopup != null) {
                 mMgrPopup.dismiss();

@@ -804,7 +804,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 		}
 
 		@Override
-		public void onLoadFinish(int taskId, boolean b, String s, int aiVersion) {
+		public void onLoadFinish(int taskId, boolean result, String host, int port) {
 		}
 
 		@Override

@@ -22,9 +22,9 @@ import org.json.JSONException;
 public class MainActivity extends BaseActivity  {
     protected OnLoadFinishListener mInfoFinishListener = new OnLoadFinishListener() {
         @Override
-        public void onLoadFinish(int ConnectResult) {
+        public void onLoadFinish(int requestType) {
 
-            switch (ConnectResult) {
+            switch (requestType) {
 
                 case Constants.QUERY_GET_PACKAGE_INSTALLLIST:
                     getListData(Constants.PKG);
@@ -36,15 +36,15 @@ public class MainActivity extends BaseActivity  {
         }
 
         @Override
-        public void onLoadFinish(int ConnectResult, String RouterMacOrModel) {
+        public void onLoadFinish(int requestType, String data) {
         }
 
         @Override
-        public void onLoadFinish(int ConnectResult, boolean b, String newversion, int versionID) {
+        public void onLoadFinish(int requestType, boolean result, String host, int port) {
         }
 
         @Override
-        public void onLoadFail(int ConnectResult, Exception e) {
+        public void onLoadFail(int requestType, Exception e) {
 
         }
 

@@ -47,7 +47,7 @@ import stubs.MediaStoreProvider;
 import stubs.Phone;
 import stubs.StandIns;
 
-/** Jobs 9 (open a saved router), 10 (admin page) and 11 (Wi-Fi sheet). */
+/** Opening a saved router, its admin page and the Wi-Fi sheet. */
 public class AdminPageTest extends AppTest {
     static final String SAVED = "Download/ipTIME 폴더에 저장되었습니다.";
 

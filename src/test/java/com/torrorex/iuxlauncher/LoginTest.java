@@ -20,7 +20,7 @@ import stubs.Phone;
 import stubs.RouterStandIn;
 import stubs.StandIns;
 
-/** Job 13: package login to a router that takes the management package, for each auth kind. */
+/** Package login to a router that takes the management package, for each auth kind. */
 public class LoginTest extends AppTest {
     private RouterStandIn router;
     private String address = "127.0.0.4";

@@ -23,7 +23,7 @@ import stubs.Phone;
 import stubs.StandIns;
 import stubs.WizardProvider;
 
-/** Jobs 2 (model lists), 3 (router search) and 4 (setup-wizard import). */
+/** Model lists, router search and the setup-wizard import. */
 public class RouterSearchTest extends AppTest {
     static final String A3004T = "ipTIME A3004T | 127.0.0.2 | 등록";
     static final String N604PLUS = "ipTIME N604PLUS | 127.0.0.3 | 펌웨어 낮음";

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import stubs.Phone;
 import stubs.StandIns;
 
-/** Jobs 5 (add by hand), 6 (register a found router), 7 (edit, delete) and 8 (reorder). */
+/** Adding a router by hand, registering a found one, editing, deleting and reordering saved ones. */
 public class SavedRoutersTest extends AppTest {
 
     private View form() {

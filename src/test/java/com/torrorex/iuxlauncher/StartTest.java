@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
 
-/** Jobs 1 (start) and 14 (leave). */
+/** Starting the app and leaving it. */
 public class StartTest extends AppTest {
 
     @Test

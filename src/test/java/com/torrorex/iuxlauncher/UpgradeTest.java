@@ -13,7 +13,7 @@ import org.junit.Test;
 import stubs.Phone;
 import stubs.StandIns;
 
-/** Job 12: firmware upgrade of a found router whose firmware is older than the vendor's. */
+/** Firmware upgrade of a found router whose firmware is older than the vendor's. */
 public class UpgradeTest extends AppTest {
 
     private void upgrade(long freeSpace) throws Exception {

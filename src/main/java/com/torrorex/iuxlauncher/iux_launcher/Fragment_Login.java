@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -79,7 +78,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
 
         View sub_titlebar = view.findViewById(R.id.sub_titlebar);
         ((TextView) sub_titlebar.findViewById(R.id.textView_SubTitleBar_title)).setText(R.string.LOGIN_TEXT_SUBTITLE);
-        ((ProgressBar) sub_titlebar.findViewById(R.id.progressBar_NowLoading)).setVisibility(View.GONE);
+        sub_titlebar.findViewById(R.id.progressBar_NowLoading).setVisibility(View.GONE);
 
         mInput_ID = view.findViewById(R.id.editText_login_id);
         mInput_PW = view.findViewById(R.id.editText_login_pw);
@@ -141,7 +140,7 @@ public class Fragment_Login extends Fragment implements BaseActivity.OnBackPress
         }
 
         @Override
-        public void onLoadFinish(int request_type, boolean result, String cmd, int err_code) {
+        public void onLoadFinish(int request_type, boolean result, String host, int port) {
         }
 
         @Override

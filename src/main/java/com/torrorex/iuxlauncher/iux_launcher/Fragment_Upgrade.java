@@ -7,7 +7,6 @@ import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class Fragment_Upgrade extends Fragment implements BaseActivity.OnBackPre
 
         View sub_titlebar = view.findViewById(R.id.sub_titlebar);
         ((TextView) sub_titlebar.findViewById(R.id.textView_SubTitleBar_title)).setText(R.string.UPGRADE_TEXT_SUBTITLE);
-        ((ProgressBar) sub_titlebar.findViewById(R.id.progressBar_NowLoading)).setVisibility(View.GONE);
+        sub_titlebar.findViewById(R.id.progressBar_NowLoading).setVisibility(View.GONE);
 
         ((TextView) view.findViewById(R.id.textView_Upgrade_Router)).setText(Global.selectrouterinfo.model + " (" + Global.selectrouterinfo.ip + ")");
         ((TextView) view.findViewById(R.id.textView_Upgrade_Current)).setText(getString(R.string.UPGRADE_TEXT_CURRENT, Global.selectrouterinfo.CurrentVersion));

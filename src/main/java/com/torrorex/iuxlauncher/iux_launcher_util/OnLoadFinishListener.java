@@ -6,6 +6,6 @@ public interface OnLoadFinishListener{
     public void onLoadFinish(int request_type);
     public void onLoadFinish(int request_type, ArrayList<EFMRouter> eFMRouterList);
     public void onLoadFinish(int request_type, String data);
-    public void onLoadFinish(int request_type, boolean result, String cmd, int err_code);
+    public void onLoadFinish(int request_type, boolean result, String host, int port);
     public void onLoadFail(int request_type, Exception e);
 }

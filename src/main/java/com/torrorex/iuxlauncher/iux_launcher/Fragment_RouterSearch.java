@@ -505,7 +505,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 
 				String wizard_model_name = localCursor.getString(localCursor.getColumnIndex("model"));
 
-				String ss = wizard_model_name + "(설치도우미)";
+				String desc = wizard_model_name + "(설치도우미)";
 
 				String wizard_id_pw = localCursor.getString(localCursor.getColumnIndex("account"));
 				String wizard_internal_ip = localCursor.getString(localCursor.getColumnIndex("ddns_addr"));
@@ -553,7 +553,7 @@ public class Fragment_RouterSearch extends Fragment implements UpnpDeviceAdded, 
 				values.put("up_ip", "");
 				values.put("up_mac", "");
 				values.put("supportiux", Constants.IUXSUPPORT_POSSIBLE);
-				values.put("desc", ss);
+				values.put("desc", desc);
 				values.put("id", id);
 				values.put("pw", pw);
 

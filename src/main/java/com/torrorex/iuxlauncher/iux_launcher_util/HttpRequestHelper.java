@@ -199,20 +199,18 @@ public class HttpRequestHelper {
 		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? line : null;
 	}
 
-	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. 받은 크기는 Global.CurrentFDownloadFileSize */
+	/** 작업 스레드에서 호출: 파일을 받아 file 에 저장한다. */
 	public boolean download(File file) throws IOException {
 		HttpResponse response = newHttpClient().execute(new HttpGet(scheme + mHost + ":" + mPort + mPath));
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			response.getEntity().consumeContent();
 			return false;
 		}
-		Global.CurrentFDownloadFileSize = 0;
 		try (InputStream in = response.getEntity().getContent(); OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
 			int read;
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
-				Global.CurrentFDownloadFileSize += read;
 			}
 		}
 		return true;
